@@ -1,0 +1,8 @@
+package com.caldalor.dao;
+
+/**
+ * Andrown数据操作父接口
+ */
+public interface TDao {
+
+}
