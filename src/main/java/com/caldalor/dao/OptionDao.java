@@ -39,6 +39,7 @@ public class OptionDao extends BaseDao {
                 // update finds the row by this id, so it must be copied from the stored row for
                 // the same code.
                 option.setLocalId(sqlP.getLocalId());// 设置自增长id
+                if (option.getDrag() == 0) option.setDrag(sqlP.getDrag());// keep the stored order
                 secCount = optionDao.update(option);
             } else {
                 secCount = optionDao.create(option);
@@ -107,15 +108,15 @@ public class OptionDao extends BaseDao {
      * @return boolean
      */
     public boolean deleteUserOption(Product option) {
-        // The code lookup only decides whether delete runs; the delete itself uses the passed
-        // object, not the row found. True only when a row was removed.
+        // The row found by code is deleted, since the passed object may not come from the
+        // database. True only when a row was removed.
         int noticeCount = -1;
         SystemContext.getInstance(context).openDB();
         try {
             Dao<Product, Integer> optionDao = SystemContext.getInstance(context).getDatabaseHelper().getOptionDao();
             List<Product> list = optionDao.queryBuilder().where().eq("code", option.getCode()).query();
             if (list != null && !list.isEmpty()) {
-                noticeCount = optionDao.delete(option);
+                noticeCount = optionDao.delete(list.get(0));
             }
         } catch (SQLException e) {
             e.printStackTrace();

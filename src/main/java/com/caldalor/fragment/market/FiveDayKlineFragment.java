@@ -95,7 +95,7 @@ public class FiveDayKlineFragment extends BaseFragment implements OnKLineTouchDi
           layoutLoding.setVisibility(View.GONE);
         }
         fiveDaysView.setVisibility(View.VISIBLE);
-        fiveDaysView.setTouchEnable(false);
+        fiveDaysView.setTouchEnable(Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation);
         fiveDaysView.setLineColor(getActivity().getResources().getColor(R.color.kline_currentmin_line));
         // A missing "closed" argument becomes "0" before parsing, so the view gets 0.0 as its
         // close value.

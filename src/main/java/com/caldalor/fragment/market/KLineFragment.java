@@ -109,11 +109,11 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
         initView(view);
         initListener();
 
-        task = new GetKlineDataTask();
-        task.execute();
-
         layoutContent = view.findViewById(R.id.layoutContent);
         layoutLoding = view.findViewById(R.id.layoutLoding);
+
+        task = new GetKlineDataTask();
+        task.execute();
 
         return view;
     }
@@ -133,6 +133,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
         crossLineView = (KCrossLineView) view.findViewById(R.id.crossLineView);
 
         kLineView.setCrossLineView(crossLineView);
+        landRecycleViewType = (RecyclerView) view.findViewById(R.id.landRecycleViewType);
 
         int orientation = getActivity().getRequestedOrientation();
         // 1 is the portrait request constant; any other requested orientation, including
@@ -155,7 +156,6 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
             }
         }
 
-        landRecycleViewType = (RecyclerView) view.findViewById(R.id.landRecycleViewType);
         if (landRecycleViewType != null) {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -315,6 +315,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
                             selectTextView.setSelected(false);
                         }
                         selectTextView = v;
+                        selectTextView.setSelected(true);
                         selectPos = position;
                         if (selectTextView != null && landRecycleViewType != null) {
                             landRecycleViewType.scrollToPosition(position);

@@ -158,7 +158,7 @@ public class TimesFragment extends BaseFragment implements OnKLineTouchDisableLi
 				}else{
 					tv_low.setTextColor(getResources().getColor(R.color.color_opt_lt));
 				}
-				tv_low.setText(entity.getOpen()+"");
+				tv_low.setText(entity.getLow()+"");
 			}
 			
 			TextView tv_close=(TextView) crossView.findViewById(R.id.tv_close);

@@ -308,7 +308,7 @@ public class FiveDaysView extends FiveDayBaseChart {
         switch (event.getAction()) {
         case 0:
         case 2:
-            touchX = event.getRawX();
+            touchX = event.getX();
             // A touch within 2 px of either edge is not consumed.
             if ((touchX < 2.0f) || (touchX > getWidth() - 2)) {
                 isMove = false;

@@ -1,0 +1,25 @@
+package com.caldalor.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * View-holder cache for adapter rows: the looked-up children are kept in the row's tag.
+ */
+public class AppViewHolder {
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(View convertView, int id) {
+        SparseArray<View> holder = (SparseArray<View>) convertView.getTag();
+        if (holder == null) {
+            holder = new SparseArray<View>();
+            convertView.setTag(holder);
+        }
+        View child = holder.get(id);
+        if (child == null) {
+            child = convertView.findViewById(id);
+            holder.put(id, child);
+        }
+        return (T) child;
+    }
+}

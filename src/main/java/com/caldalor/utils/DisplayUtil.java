@@ -1,0 +1,13 @@
+package com.caldalor.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    /**
+     * dp to pixels, rounded.
+     */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
