@@ -78,7 +78,7 @@ def epoch(s):
 
 def png(name):
     """A 64x64 PNG of one solid colour chosen by the file name."""
-    palette = [(198, 40, 40), (46, 125, 50), (21, 101, 192), (239, 108, 0), (106, 27, 154), (0, 131, 143)]
+    palette = [(255, 179, 0), (46, 125, 50), (21, 101, 192), (239, 108, 0), (106, 27, 154), (0, 131, 143)]
     rgb = bytes(palette[zlib.crc32(name.encode()) % len(palette)])
     raw = (b'\x00' + rgb * 64) * 64
 

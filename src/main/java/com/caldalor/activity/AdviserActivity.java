@@ -56,7 +56,7 @@ public class AdviserActivity extends BaseActivity {
             @Override
             public void OnEnd(AdviserEntity result) {
                 hideNetLoadingProgressDialog();
-                setupView(result);
+                if (result != null) setupView(result);
             }
         });
         manager.loadAdviser();

@@ -17,6 +17,7 @@ import com.caldalor.R;
 import com.caldalor.entity.AdviserEntity;
 import com.caldalor.fragment.mine.AskFragment;
 import com.caldalor.fragment.mine.LiveFragment;
+import com.caldalor.utils.ConvertUtil;
 
 import me.gujun.android.taggroup.TagGroup;
 
@@ -61,7 +62,7 @@ public class AdviserDetailActivity extends BaseActivity implements View.OnClickL
         tv_fans.setText(getString(R.string.t_fans, adviserObjectEntity.friendnumbers));
         tv_age.setText(getString(R.string.t_age, adviserObjectEntity.ageshares));
         tv_intro.setText(adviserObjectEntity.introduction);
-        String tags = adviserObjectEntity.labels;
+        String tags = ConvertUtil.NVL(adviserObjectEntity.labels, "");
         String[] ts;
         if (tags.contains(",")) {
             ts = tags.split(",");

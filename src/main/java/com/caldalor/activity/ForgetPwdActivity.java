@@ -98,11 +98,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void OnStart() {
                 showNetLoadingProgressDialog("正在获取数据");
+                count = TIME_DELAY;
+                handler.sendEmptyMessage(COUNT_TIME);
             }
 
             @Override
             public void OnError(String error, int code) {
                 hideNetLoadingProgressDialog();
+                stopTime();
             }
 
             @Override

@@ -98,9 +98,9 @@ public class ReginputPhoneActivity extends BaseActivity {
             public void OnEnd(BaseEntity entity) {
                 hideNetLoadingProgressDialog();
                 if (entity != null) {
-                    // Status "1" continues. Any other status shows the server message and keeps
-                    // the user here. A null result continues as well.
-                    if ("1".equals(entity.status)) {
+                    // Status "1" (a new number) continues, and so does any status in recovery. Else
+                    // the server message shows and the user stays here. A null result continues too.
+                    if ("1".equals(entity.status) || isForgetPwdActivity != null) {
                         toRegister(phoneStr);
                     } else {
                         ShowToast.shortLength(entity.msg);

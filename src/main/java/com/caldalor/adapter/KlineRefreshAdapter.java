@@ -74,6 +74,7 @@ public class KlineRefreshAdapter extends ArrayAdapter<KlineCycle> {
 
         if (tv_name != null) {
             tv_name.setVisibility(View.VISIBLE);
+            rl_content.setVisibility(View.VISIBLE);
             // When the label is visible the row is a header, so the content area is hidden and
             // only the label remains.
             if (tv_lable != null && tv_lable.getVisibility() == View.VISIBLE) {

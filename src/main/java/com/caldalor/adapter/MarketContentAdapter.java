@@ -220,16 +220,16 @@ public class MarketContentAdapter extends ArrayAdapter<Product> {
 		
 		
 		
-		// Slot i shows list item i. The first slot past the end of the list is hidden and the loop
-		// stops. For example, with four items, slots 0 to 3 are filled, slot 4 is hidden and slot
-		// 5 is not touched.
+		// Slot i shows list item i; slots past the end of the list are hidden. For example, with
+		// four items, slots 0 to 3 are filled and slots 4 and 5 are hidden.
 		for(int i=0;i<linearLayouts.size();i++){
 			
 			LinearLayout layout = linearLayouts.get(i);
 			if(i>=list.size()){
 				layout.setVisibility(View.GONE);
-				break;
+				continue;
 			}
+			layout.setVisibility(View.VISIBLE);
 			
 
 			

@@ -101,6 +101,10 @@ public class KlineHepler {
                         JSONObject jsonObj = jsonArr.getJSONObject(i);
                         KCandleObj entity = new KCandleObj();
                         entity.setOpen(JSONObjectUtil.getDouble(jsonObj, "price", 0.0));
+                        // a minute point has one price: it is also the high, low and close the cross line shows
+                        entity.setHigh(entity.getOpen());
+                        entity.setLow(entity.getOpen());
+                        entity.setClose(entity.getOpen());
                         entity.setVol(JSONObjectUtil.getDouble(jsonObj, "volumn", 0.0) / 1000);//成交量   (手)
                         entity.setTurnover(JSONObjectUtil.getDouble(jsonObj, "volumnPrice", 0.0));//成交额
                         entity.setColor(JSONObjectUtil.getInt(jsonObj, "color", 0));//颜色

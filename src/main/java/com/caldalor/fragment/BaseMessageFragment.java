@@ -145,6 +145,7 @@ public class BaseMessageFragment extends Fragment implements PullToRefreshBase.O
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        loadCategoryList();
     }
 
     private void loadCategoryList() {

@@ -82,6 +82,7 @@ public class BaseTfzqFragment extends Fragment implements PullToRefreshBase.OnRe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        loadCategoryList();
     }
 
     private void loadCategoryList() {

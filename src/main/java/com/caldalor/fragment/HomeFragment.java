@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (i >= list.size()) {
 
                     layout.setVisibility(View.GONE);
-                    return;
+                    continue;
                 }
                 final Product optional = list.get(i);
 
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 toClass(YanbaoActivity.class);
                 break;
             case R.id.layout_kt:
-                if (AppPreference.I().isLogin()) {
+                if (AppPreference.I().isLogin() && AppContext.getInstance().readObject(UserEntity.User.class.getSimpleName()) != null) {
                     UserEntity.User users = (UserEntity.User) AppContext.getInstance().readObject(UserEntity.User.class.getSimpleName());
                     WebActivity.start(getActivity(), "谈股论金", "http://partner.example/autologin.do?userid=" + users.userId);
                 } else {

@@ -16,11 +16,19 @@ public class DateUtil {
     }
 
     /**
-     * Re-formats src from one pattern to another; src comes back unchanged when it does not parse.
+     * Re-formats src from one pattern to another, keeping the time as written (in the zone the text
+     * names, if any); src comes back unchanged when it does not parse.
      */
     public static String formatDate(String src, String fromPattern, String toPattern) {
-        Date date = getDate(src, fromPattern);
-        return date == null ? src : formatDate(date, toPattern);
+        SimpleDateFormat from = new SimpleDateFormat(fromPattern, Locale.US);
+        try {
+            Date date = from.parse(src);
+            SimpleDateFormat to = new SimpleDateFormat(toPattern, Locale.US);
+            to.setTimeZone(from.getTimeZone());
+            return to.format(date);
+        } catch (ParseException | NullPointerException e) {
+            return src;
+        }
     }
 
     /**

@@ -67,6 +67,7 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
 
         headView = View.inflate(context, R.layout.head_stockrank_list, null);
         headView.setVisibility(View.GONE);
+        listView.addHeaderView(headView);
 
         adapter = new AreaAdapter(context, 0, new ArrayList<Product>());
         listView.setAdapter(adapter);
@@ -83,7 +84,7 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
                     if(StringUtil.isEmpty(item.getTypeCode())) {
                         Intent intent = new Intent();
                         intent.setClass(context, StockRanklistActivity.class);
-                        intent.putExtra("name", item.getName());
+                        intent.putExtra("name", item.getTitle());
                         intent.putExtra("typeCode", item.getId());
                         context.startActivity(intent);
                     }

@@ -88,7 +88,7 @@ public class EditOptionalActivity extends BaseActivity {
                             optionDao.deleteUserOption(deleteOptionals);
                             initData();
                             deleteNum.setText("删除(0)");
-                            checkAll.setSelected(false);
+                            linearlayot.setSelected(false);
                         }
                     }, null).show();
                 }

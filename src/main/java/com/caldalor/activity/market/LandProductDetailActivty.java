@@ -188,6 +188,10 @@ public class LandProductDetailActivty extends BaseActivity implements View.OnCli
     public void finish() {
         String cycle = "MINUTE";
 
+        if (selectView == null) {
+            super.finish();
+            return;
+        }
         if (selectView.equals(tv_5d))
             cycle = "FIVEDAY";
         if (selectView.equals(tv_day))

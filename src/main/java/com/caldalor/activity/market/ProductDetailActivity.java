@@ -83,8 +83,6 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_product_detail);
-    initViews();
-    initListener();
 
     // Extras arrive either as a serialized Product under "object" (from start) or as separate
     // "name" and "code" strings. The fallback builds a Product from the strings so later code
@@ -95,6 +93,8 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
       productObj.setName(getIntent().getStringExtra("name"));
       productObj.setCode(getIntent().getStringExtra("code"));
     }
+    initViews();
+    initListener();
     try {
       // A missing change is read as "0", so an unknown move paints the title in the rising colour.
       // A non-numeric string throws here and leaves the layout's default colours.
@@ -610,7 +610,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
 
       TextView tv_change = (TextView) headerView.findViewById(R.id.tv_change);
       // change is price minus close price, e.g. 10.50 - 10.00 = 0.50. The title colour follows
-      // this value, so zero counts as falling here, while onCreate treats a zero change as rising.
+      // this value; zero counts as rising, as in onCreate.
       double change = Double.parseDouble(ConvertUtil.NVL(product.getPrice(), "0")) -
           Double.parseDouble(ConvertUtil.NVL(product.getClosePrice(), "0"));
       if (tv_change != null) {
@@ -621,7 +621,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
         }
       }
 
-      if (change > 0) {
+      if (change >= 0) {
         //上涨
         setTitleBarColor(true);
       } else {
@@ -834,14 +834,14 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
   /**
    * Pending repeats are always cleared first, so resume and pause never stack two loops. Polling
    * starts only inside refresh hours and when the refresh time is not -1. The first delay is the
-   * Wi-Fi interval in seconds, e.g. 5 becomes 5000 ms.
+   * interval of the current network in seconds, e.g. 5 becomes 5000 ms.
    */
   void sendHandler(boolean isVisible) {
     handler.removeMessages(MSG_REFRESH_REPEAT);
     if (isVisible) {
       AppSetting appSetting = AppSetting.getInstance(context);
       if (appSetting.isInRefreshTime() && appSetting.getAppRefreshTime() != -1) {
-        handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT, appSetting.getRefreshTimeWifi() * 1000);
+        handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT, appSetting.getAppRefreshTime() * 1000);
       }
     }
   }

@@ -76,6 +76,7 @@ public class StockRanklistActivity extends BaseActivity implements PullToRefresh
 		listView.setDividerHeight(1); // 设置分割线高度
 		headView=View.inflate(context,R.layout.head_stockrank_list,null);
 		headView.setVisibility(View.GONE);
+		listView.addHeaderView(headView);
 		adapter=new MarketContentAdapter(context,0,new ArrayList<Product>());
 		adapter.setType(this.type);
 		listView.setAdapter(adapter);

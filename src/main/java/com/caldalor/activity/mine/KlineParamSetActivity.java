@@ -18,6 +18,7 @@ import com.caldalor.views.ComTitleView;
 public class KlineParamSetActivity extends BaseActivity {
     KlineParamSetActivity context = this;
     private EditText[] edits;
+    private int[] values;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class KlineParamSetActivity extends BaseActivity {
             }
         });
         // Same order as the labels in R.array.scr_kline_params.
-        int[] values = {KParamConfig.getSmaParam1(this), KParamConfig.getSmaParam2(this), KParamConfig.getSmaParam3(this),
+        values = new int[]{KParamConfig.getSmaParam1(this), KParamConfig.getSmaParam2(this), KParamConfig.getSmaParam3(this),
                 KParamConfig.getEmaParam(this), KParamConfig.getBoolTParam(this), KParamConfig.getBoolKParam(this),
                 KParamConfig.getMacdTParam1(this), KParamConfig.getMacdTParam2(this), KParamConfig.getMacdKParam(this),
                 KParamConfig.getKdjKParam(this), KParamConfig.getRsiParam1(this), KParamConfig.getRsiParam2(this),
@@ -54,13 +55,8 @@ public class KlineParamSetActivity extends BaseActivity {
             try {
                 v[i] = Integer.parseInt(edits[i].getText().toString().trim());
             } catch (NumberFormatException e) {
-                v[i] = 0;
-            }
-            // A period of 0 leaves the indicator without data, so only whole numbers from 1 are kept.
-            if (v[i] < 1) {
-                edits[i].requestFocus();
-                showCusToast(getString(R.string.scr_param_invalid));
-                return;
+                // A field that is not a number keeps the value the screen opened with.
+                v[i] = values[i];
             }
         }
         KParamConfig.setSmaParam1(context, v[0]);

@@ -50,7 +50,7 @@ public class DesCaiwuFrag extends BaseFragment {
       protected void onPreExecute() {
         super.onPreExecute();
         if(appprogressbar != null){
-          appprogressbar.setVisibility(View.GONE);
+          appprogressbar.setVisibility(View.VISIBLE);
         }
       }
 

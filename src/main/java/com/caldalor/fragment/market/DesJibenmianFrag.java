@@ -53,7 +53,7 @@ public class DesJibenmianFrag extends BaseFragment {
       protected void onPreExecute() {
         super.onPreExecute();
         if(appprogressbar != null){
-          appprogressbar.setVisibility(View.GONE);
+          appprogressbar.setVisibility(View.VISIBLE);
         }
       }
 

@@ -52,7 +52,7 @@ public class DesZijinFrag extends BaseFragment {
       protected void onPreExecute() {
         super.onPreExecute();
         if(appprogressbar != null){
-          appprogressbar.setVisibility(View.GONE);
+          appprogressbar.setVisibility(View.VISIBLE);
         }
       }
 

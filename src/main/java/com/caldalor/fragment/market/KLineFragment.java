@@ -324,6 +324,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
                         // Main-chart codes replace the main overlay and sub-chart codes replace
                         // the sub chart; each choice leaves the other chart as it is.
                         int code = goodsList.get(position).getNormal();
+                        if (code < 100) lastTopNorm = code; else lastBottomNorm = code;
                         if (code == 103) {
                             event4VOL();
                         } else if (code == 101) {
@@ -447,7 +448,13 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
                 // on this view.
                 kLineView.setkCandleObjList(list);
                 //均线
-                event4SMA();
+                if (lastTopNorm == 2) {
+                    event4EMA();
+                } else if (lastTopNorm == 3) {
+                    event4BOLL();
+                } else {
+                    event4SMA();
+                }
                 //默认的底部
                 if (lastBottomNorm == 103) {
                     event4VOL();

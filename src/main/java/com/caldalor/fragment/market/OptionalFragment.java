@@ -94,6 +94,7 @@ public class OptionalFragment extends BaseFragment implements
 
 		footerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.item_optional_footer, null);
+		listView.addFooterView(footerView);
 
 		// The parent fragment must be a MarketFragment. Its right-hand button opens the optional
 		// list editor.
@@ -265,9 +266,8 @@ public class OptionalFragment extends BaseFragment implements
 				AppSetting appSetting = AppSetting.getInstance(getActivity());
 				if (appSetting.isInRefreshTime()
 						&& appSetting.getAppRefreshTime() != -1) {
-					// The first repeat uses the Wi-Fi interval, which is also given in seconds.
 					handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT,
-							appSetting.getRefreshTimeWifi() * 1000);
+							appSetting.getAppRefreshTime() * 1000);
 				}
 			}
 		}

@@ -151,7 +151,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 				final LinearLayout layout = linearLayouts.get(i);
 				if(i>=list.size()){
 					layout.setVisibility(View.GONE);
-					return;
+					continue;
 				}
 				final Product optional = list.get(i);
 				try {
@@ -372,8 +372,8 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 		if(isVisible){
 			AppSetting appSetting = AppSetting.getInstance(getActivity());
 			if(appSetting.isInRefreshTime()){
-				if(appSetting.isInRefreshTime()){
-					handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT, appSetting.getRefreshTimeWifi()*1000);
+				if(appSetting.getAppRefreshTime()!=-1){
+					handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT, appSetting.getAppRefreshTime()*1000);
 				}
 			}
 		}

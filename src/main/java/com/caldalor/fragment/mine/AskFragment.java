@@ -23,6 +23,7 @@ import com.caldalor.fragment.BaseFragment;
 import com.caldalor.manager.AbstractWebLoadManager;
 import com.caldalor.manager.AskListManager;
 import com.caldalor.manager.AskManager;
+import com.caldalor.utils.ShowToast;
 import com.caldalor.utils.UIHelper;
 import com.caldalor.views.pulltorefresh.PullToRefreshBase;
 import com.caldalor.views.pulltorefresh.PullToRefreshListView;
@@ -157,7 +158,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+        load();
     }
 
     @Override
@@ -206,9 +207,12 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
                 refreshListView.doPullRefreshing(true, 0);
             }
         });
-        // Assumes the logged-in user was stored under this key, because user.tel is dereferenced
-        // next.
+        // The logged-in user is stored under this key; without one the question is not sent.
         UserEntity.User user = (UserEntity.User) AppContext.getInstance().readObject(UserEntity.User.class.getSimpleName());
+        if (user == null) {
+            ShowToast.shortLength("请先登录");
+            return;
+        }
         manager.addAsk(user.tel, qes, adviserEntity.id);
     }
 }
