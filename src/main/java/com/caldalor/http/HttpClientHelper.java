@@ -3,8 +3,8 @@ package com.caldalor.http;
 import android.content.Context;
 
 import com.caldalor.api.ApiConfig;
+import com.veldedor.request.network.HurlStack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,18 +101,7 @@ public class HttpClientHelper {
             if (conn.getResponseCode() != 200) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return HurlStack.read(conn.getInputStream());
         } finally {
             conn.disconnect();
         }

@@ -60,7 +60,8 @@ public class HurlStack implements HttpStack {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text; closes it. */
+    public static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
