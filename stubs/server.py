@@ -412,7 +412,7 @@ def a_capital(s, p):
     for sec in SECTORS.values():
         part = [m for m in ms if m in sec['members']]
         if sec['kind'] == 'trade' and part:
-            net = sum(r['inflow'] - r['flowOut'] for m in part for r in main_force(m)[:2]) * 1e4
+            net = sum(r['inflow'] - r['flowOut'] for m in part for r in main_force(m)[:2])
             rows.append({'name': sec['title'], 'avg_changeratio': round(sum(m.rate for m in part) / len(part) / 100, 4),
                          'netamount': round(net, 2)})
     return ok(sorted(rows, key=lambda r: -r['netamount']))

@@ -38,10 +38,11 @@ public class NumberUtil {
     }
 
     /**
-     * An amount with 万 or 亿 from ten thousand up, e.g. 350000000 gives "3.50亿".
+     * An amount given in 万, with 亿 from ten thousand 万 up, e.g. 180410.65 gives "18.04亿" and
+     * 9942.97 gives "9942.97万".
      */
     public static String getMoneyString(double value) {
-        return withUnit(value);
+        return Math.abs(value) >= 10000 ? beautifulDouble(value / 10000, 2) + "亿" : beautifulDouble(value, 2) + "万";
     }
 
     /**

@@ -17,7 +17,8 @@ public class UtilsTest {
         assertEquals("--", NumberUtil.beautifulDouble("--", 2));
         assertEquals("1234567.90", NumberUtil.beautifulDouble("1234567.895", 2));
         assertEquals("12345678.13", NumberUtil.beautifulDouble(12345678.125, 2));
-        assertEquals("3.50亿", NumberUtil.getMoneyString(350000000));
+        assertEquals("18.04亿", NumberUtil.getMoneyString(180410.65));
+        assertEquals("9942.97万", NumberUtil.getMoneyString(9942.97));
         assertTrue(StringUtil.isMobile("13912345678"));
         assertFalse(StringUtil.isMobile("1391234567"));
         assertFalse(StringUtil.isMobile("12912345678"));

@@ -55,7 +55,10 @@ public class KlineParamSetActivity extends BaseActivity {
             try {
                 v[i] = Integer.parseInt(edits[i].getText().toString().trim());
             } catch (NumberFormatException e) {
-                // A field that is not a number keeps the value the screen opened with.
+                v[i] = 0;
+            }
+            // A field that is not a number, or below 1, keeps the value the screen opened with.
+            if (v[i] < 1) {
                 v[i] = values[i];
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.caldalor.dao.OptionDao;
 import com.caldalor.entity.Product;
 import com.caldalor.entity.StockMoneyFlow;
 import com.caldalor.kchart.chart.candle.KLineView;
+import com.caldalor.kchart.entity.KCandleObj;
 import com.caldalor.kchart.chart.des.DesPieChart;
 import com.caldalor.kchart.entity.KLineNormal;
 import com.caldalor.kchart.entity.KLineObj;
@@ -124,6 +126,7 @@ public class ProductDetailTest {
         assertEquals(q.getString("lowPrice"), text(a, R.id.tv_low));
         assertEquals(q.getString("peRatio") + "%", text(a, R.id.tv_peRate));
         assertEquals(q.getString("circulationValue") + "亿", text(a, R.id.tv_circulationValue));
+        assertEquals(String.format("%.2f亿", q.getDouble("volumnPrice") / 1e8), text(a, R.id.tv_volumnPrice));
         double change = q.getDouble("price") - q.getDouble("closePrice");
         assertEquals(String.format("%s%.2f", change > 0 ? "+" : "", change), text(a, R.id.tv_change));
         // 分时 with the five-level book
@@ -165,6 +168,18 @@ public class ProductDetailTest {
             assertTrue(a.findViewById(ids[i]).isSelected());
             assertEquals(tabs[i][0], a.getSharedPreferences("cycle_share", 0).getString("local_cycle", null));
         }
+        // few month candles: the last date stands under the last candle, not at the pane's right end
+        final KLineView k = (KLineView) a.findViewById(R.id.klineView);
+        List<KCandleObj> candles = ReflectionHelpers.getField(k, "kCandleObjList");
+        final String lastDate = candles.get(candles.size() - 1).getTime() + "";
+        final float[] at = {-1};
+        k.draw(new Canvas(Bitmap.createBitmap(k.getWidth(), k.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                at[0] = text.equals(lastDate) ? x : at[0];
+            }
+        });
+        assertTrue(candles.size() < 10 && at[0] > 0 && at[0] < k.getWidth() / 2f);
     }
 
     @Test
@@ -192,6 +207,9 @@ public class ProductDetailTest {
         assertEquals(2, list.getHeaderViewsCount());
         assertEquals(flow.getJSONObject(0).getString("name"),
                 ((StockMoneyFlow) list.getItemAtPosition(2)).getName());
+        double net = flow.getJSONObject(0).getDouble("netamount"); // 万
+        assertEquals(Math.abs(net) >= 1e4 ? String.format("%.2f亿元", net / 1e4) : String.format("%.2f万元", net),
+                text(list.getAdapter().getView(2, null, list), R.id.tv_money));
         TestSupport.waitUntil(() -> points(a, R.id.minuteView, "kCandleObjList") == 240);
         assertEquals(View.GONE, a.findViewById(R.id.fivedaslayout).getVisibility());
     }

@@ -87,6 +87,7 @@ public class SettingsTest {
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_value)).setText("8");  // SMA 1
         ((EditText) rows.getChildAt(10).findViewById(R.id.et_value)).setText(""); // RSI 1 keeps 6
         ((EditText) rows.getChildAt(11).findViewById(R.id.et_value)).setText("7"); // RSI 2
+        ((EditText) rows.getChildAt(12).findViewById(R.id.et_value)).setText("0"); // RSI 3 keeps 24
         param.findViewById(R.id.btn_right).performClick();
         assertTrue(param.isFinishing());
 
@@ -100,6 +101,7 @@ public class SettingsTest {
         assertEquals("MA8", main.get(0).title);
         assertEquals("RSI6", sub.get(0).title);
         assertEquals("RSI7", sub.get(1).title);
+        assertEquals("RSI24", sub.get(2).title);
     }
 
     private static Object chart(ProductDetailActivity detail) {

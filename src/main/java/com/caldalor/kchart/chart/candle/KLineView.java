@@ -115,9 +115,15 @@ public class KLineView extends FiveDayBaseChart {
             float y = UPER_CHART_BOTTOM - k * getLatitudeSpacing();
             canvas.drawText(format.format(upMin + (upMax - upMin) * k / 4), 2, k == 4 ? y + TEXT_SIZE : y - 3, label);
         }
-        canvas.drawText(list.get(start).getTime() + "", left, UPER_CHART_BOTTOM + TEXT_SIZE, label);
-        String last = list.get(list.size() - 1).getTime() + "";
-        canvas.drawText(last, getWidth() - 2 - label.measureText(last), UPER_CHART_BOTTOM + TEXT_SIZE, label);
+        String first = list.get(start).getTime() + "";
+        canvas.drawText(first, left, UPER_CHART_BOTTOM + TEXT_SIZE, label);
+        if (list.size() - 1 > start) {
+            // under the last shown candle, inside the pane and clear of the first date
+            String last = list.get(list.size() - 1).getTime() + "";
+            float width = label.measureText(last);
+            float x = Math.min(xOf(list.size() - 1) - width / 2, getWidth() - 2 - width);
+            canvas.drawText(last, Math.max(x, left + label.measureText(first) + TEXT_SIZE), UPER_CHART_BOTTOM + TEXT_SIZE, label);
+        }
 
         // lower pane
         boolean vol = subNormal == KLineNormal.NORMAL_VOL;
