@@ -34,7 +34,13 @@ public class NumberUtil {
      * A volume with 万 or 亿 from ten thousand up, e.g. 25000 gives "2.50万".
      */
     public static String getVolumeString(double value) {
-        return withUnit(value);
+        double abs = Math.abs(value);
+        if (abs >= 100000000) {
+            return beautifulDouble(value / 100000000, 2) + "亿";
+        } else if (abs >= 10000) {
+            return beautifulDouble(value / 10000, 2) + "万";
+        }
+        return beautifulDouble(value, 2);
     }
 
     /**
@@ -50,15 +56,5 @@ public class NumberUtil {
      */
     public static String upDoubleToInt(Double value) {
         return value == null ? "0" : String.valueOf((long) Math.ceil(value));
-    }
-
-    private static String withUnit(double value) {
-        double abs = Math.abs(value);
-        if (abs >= 100000000) {
-            return beautifulDouble(value / 100000000, 2) + "亿";
-        } else if (abs >= 10000) {
-            return beautifulDouble(value / 10000, 2) + "万";
-        }
-        return beautifulDouble(value, 2);
     }
 }
