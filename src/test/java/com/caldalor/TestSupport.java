@@ -15,7 +15,8 @@ import static org.junit.Assert.fail;
  * background work to reach the main thread.
  */
 public final class TestSupport {
-    public static final int PORT = 18080;
+    /** The pom's stub.port, handed on as http.proxyPort (mvn -Dstub.port=N test runs beside another build). */
+    public static final int PORT = Integer.getInteger("http.proxyPort", 18080);
 
     private TestSupport() {
     }

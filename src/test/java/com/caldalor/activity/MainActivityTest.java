@@ -68,7 +68,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTabsAndDisclaimer() throws Exception {
-        get("http://127.0.0.1:18080/stub/update?versionCode=1");
+        get("http://127.0.0.1:" + TestSupport.PORT + "/stub/update?versionCode=1");
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final AppTabHost host = (AppTabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals(5, host.getTabWidget().getTabCount());
@@ -102,7 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void updateDialogOnlyForNewerVersion() throws Exception {
-        get("http://127.0.0.1:18080/stub/update?versionCode=1");
+        get("http://127.0.0.1:" + TestSupport.PORT + "/stub/update?versionCode=1");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         // the serial AsyncTask executor runs this after the check that onResume started
@@ -112,11 +112,11 @@ public class MainActivityTest {
         TestSupport.waitUntil(() -> true);
         assertSame(disclaimer, ShadowDialog.getLatestDialog());
 
-        get("http://127.0.0.1:18080/stub/update?versionCode=2");
+        get("http://127.0.0.1:" + TestSupport.PORT + "/stub/update?versionCode=2");
         main.pause().resume();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != disclaimer);
         assertEquals("发现新版本 2.0", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
-        get("http://127.0.0.1:18080/stub/update?versionCode=1");
+        get("http://127.0.0.1:" + TestSupport.PORT + "/stub/update?versionCode=1");
     }
 
     @Test

@@ -124,7 +124,7 @@ public class SettingsTest {
         ((EditText) feedback.findViewById(R.id.edit_content)).setText(content);
         feedback.findViewById(R.id.btn_commit).performClick();
         TestSupport.waitUntil(feedback::isFinishing);
-        JSONArray all = new JSONArray(MainActivityTest.get("http://127.0.0.1:18080/stub/feedback"));
+        JSONArray all = new JSONArray(MainActivityTest.get("http://127.0.0.1:" + TestSupport.PORT + "/stub/feedback"));
         JSONObject last = all.getJSONObject(all.length() - 1);
         assertEquals(content, last.getString("content"));
         assertEquals("4711", last.getString("userId"));
