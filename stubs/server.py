@@ -12,8 +12,8 @@ SMS codes (printed here), passwords, questions, feedback and watch lists live wh
 Quotes come from daily bars generated once, deterministically, from each stock's seed price.
 
 Usage: python3 stubs/server.py [port]   (default 18080, listens on 127.0.0.1)
-Env STUB_UPDATE_VERSION overrides the newest versionCode; /stub/update?versionCode=N sets it and
-/stub/feedback lists the feedback received (test support).
+Env STUB_UPDATE_VERSION overrides the newest versionCode; /stub/update?versionCode=N sets it,
+/stub/feedback lists the feedback received and /stub/sms?tel=N gives the last code sent to N (test support).
 """
 import json
 import math
@@ -539,7 +539,8 @@ def portal_user(u):
 def p_sendsms(p, tel):
     if not re.fullmatch(r'1\d{10}', tel):
         return res('0', '手机号码格式不正确')
-    return res(msg='验证码已发送', result={'tel': tel, 'code': new_code(tel)})
+    new_code(tel)
+    return res(msg='验证码已发送', result={'tel': tel})
 
 
 def p_check_mobile(p):
@@ -552,6 +553,9 @@ def p_register(p):
         return res('0', '请输入正确的手机号和密码')
     if tel in accounts:
         return res('0', '该手机号已注册')
+    if not code_ok(tel, p.get('code')):
+        return res('0', '验证码错误')
+    sms_codes.pop(tel)
     add_account(tel, pwd, p.get('nickname', ''))
     return res(msg='注册成功')
 
@@ -572,7 +576,8 @@ def p_find_mobile(p):
     u = accounts.get(p.get('tel', ''))
     if not u:
         return res('0', '该手机号未注册')
-    return res(msg='验证码已发送', code=new_code(u['tel']), userobject=[dict(portal_user(u), status='1')])
+    new_code(u['tel'])
+    return res(msg='验证码已发送', userobject=[dict(portal_user(u), status='1')])
 
 
 def p_find_update(p):
@@ -670,6 +675,8 @@ def stub_control(path, p):
         return UPDATE
     if path == '/stub/feedback':
         return feedback
+    if path == '/stub/sms':
+        return sms_codes.get(p.get('tel'), '')
     return None
 
 # ---------------------------------------------------------------- HTTP

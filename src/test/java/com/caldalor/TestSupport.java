@@ -1,5 +1,8 @@
 package com.caldalor;
 
+import com.caldalor.http.HttpClientHelper;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,6 +67,11 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The last SMS code the replacement server sent to tel, "" if none (its /stub/sms). */
+    public static String smsCode(String tel) throws IOException {
+        return HttpClientHelper.getStringFromGet(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + PORT + "/stub/sms?tel=" + tel);
     }
 
     private static boolean listening() {

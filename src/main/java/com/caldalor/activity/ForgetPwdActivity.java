@@ -22,7 +22,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private EditText et_phone, et_code, et_pwd;
     private Button btnGetCode;
     private FindEntity mFindEntity;
-    String codeKy = null;
     int retry = -1;
     int TIME_DELAY = 120;
     int count = TIME_DELAY;
@@ -119,7 +118,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if (result != null) {
                     if ("1".equals(result.status)) {
                         mFindEntity = result;
-                        codeKy = mFindEntity.code;
                     } else {
                         ShowToast.shortLength(result.msg);
                         stopTime();
@@ -160,7 +158,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                             showCusToast("密码格式不正确！");
                         } else {
                             final String mCode = codeStr;
-                            if (!mCode.equals(codeKy)) {
+                            if (mFindEntity == null) {
                                 showCusToast("验证码错误");
                             } else {
                                 UpdateMananger manager = new UpdateMananger();
@@ -201,6 +199,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(COUNT_TIME);
+        super.onDestroy();
     }
 
     private void toLogin() {

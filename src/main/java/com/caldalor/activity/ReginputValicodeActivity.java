@@ -36,7 +36,6 @@ public class ReginputValicodeActivity extends BaseActivity {
     ReginputValicodeActivity context = null;
     String phone = null;//电话号
     private String isForgetPwdActivity;//是否由忘记密码进入
-    String codeKy = null;
     int TIME_DELAY = 120;
     int count = TIME_DELAY;
 
@@ -105,9 +104,6 @@ public class ReginputValicodeActivity extends BaseActivity {
             @Override
             public void OnEnd(SmsCodeEntity result) {
                 if (result != null) {
-                    if ("1".equals(result.status)) {
-                        codeKy = result.result.code;
-                    }
                     ShowToast.shortLength(result.msg);
                 } else {
                     showCusToast("获取验证码失败");
@@ -159,13 +155,9 @@ public class ReginputValicodeActivity extends BaseActivity {
                     return;
                 }
                 String mCode = codeStr;
-                if (!mCode.equals(codeKy)) {
-                    showCusToast("验证码错误");
-                    return;
-                }
 
                 if (TextUtils.isEmpty(isForgetPwdActivity)) {
-                    register(loginPwd);
+                    register(mCode, loginPwd);
                 } else {
                     new UserForgetPwdTask(mCode, loginPwd).execute();
                 }
@@ -194,9 +186,10 @@ public class ReginputValicodeActivity extends BaseActivity {
     /**
      * 注册
      *
+     * @param code     验证码
      * @param loginPwd 登录密码
      */
-    private void register(String loginPwd) {
+    private void register(String code, String loginPwd) {
         RegisterManager manager = new RegisterManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<BaseEntity>() {
 
@@ -229,7 +222,13 @@ public class ReginputValicodeActivity extends BaseActivity {
             }
 
         });
-        manager.register(phone, loginPwd, "1", AppPreference.I().getString("tj.RegistrationId", ""), AppContext.sDeviceToken);
+        manager.register(code, phone, loginPwd, "1", AppPreference.I().getString("tj.RegistrationId", ""), AppContext.sDeviceToken);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(COUNT_TIME);
+        super.onDestroy();
     }
 
     /**

@@ -35,7 +35,6 @@ public class RegiserActivity extends BaseActivity implements View.OnClickListene
     private EditText et_pwd;
     private Button btnGetCode;
     private CheckBox mCheckBox;
-    String codeKy = null;
     int retry = -1;
     int TIME_DELAY = 120;
     int count = TIME_DELAY;
@@ -192,9 +191,6 @@ public class RegiserActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void OnEnd(SmsCodeEntity result) {
                 if (result != null) {
-                    if ("1".equals(result.status)) {
-                        codeKy = result.result.code;
-                    }
                     ShowToast.shortLength(result.msg);
                 } else {
                     showCusToast("获取验证码失败");
@@ -249,12 +245,6 @@ public class RegiserActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        String mCode = codeStr;
-        if (!mCode.equals(codeKy)) {
-            showCusToast("验证码错误");
-            return;
-        }
-
         RegisterManager manager = new RegisterManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<BaseEntity>() {
 
@@ -287,7 +277,13 @@ public class RegiserActivity extends BaseActivity implements View.OnClickListene
             }
 
         });
-        manager.register(phoneStr, loginPwd, "1", AppPreference.I().getString("tj.RegistrationId", ""), AppContext.sDeviceToken);
+        manager.register(codeStr, phoneStr, loginPwd, "1", AppPreference.I().getString("tj.RegistrationId", ""), AppContext.sDeviceToken);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(COUNT_TIME);
+        super.onDestroy();
     }
 
     /**

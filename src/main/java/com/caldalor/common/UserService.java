@@ -138,7 +138,7 @@ public class UserService {
 			String url="http://203.0.113.10:8011/api/user/register.php";
 			try {
 				String res = HttpClientHelper.getStringFromPost(context, url, paramMap);
-				Log.v(TAG, "res=" + res);
+				Log.v(TAG, "register response received");
 				if (res != null) {
 					response = CommonResponse.fromJson(res, UserInfo.class);
 				}
@@ -172,7 +172,7 @@ public class UserService {
 			String url = "http://203.0.113.10:8011/api/user/forgetpassword.php";
 			try {
 				String res = HttpClientHelper.getStringFromPost(context, url, paramMap);
-				Log.e(TAG, "userForgetPwd=====" + res);
+				Log.e(TAG, "userForgetPwd response received");
 				if (res != null) {
 					response = CommonResponse.fromJson(res, UserInfo.class);
 				}
@@ -230,7 +230,7 @@ public class UserService {
 				String url = "http://203.0.113.10:8011/api/API/user/login/to_ken";
 				try {
 					String res = HttpClientHelper.getStringFromPost(context, url, paramMap);
-					Log.e("devuser", "userLoginSer=====" + res);
+					Log.e("devuser", "userLoginSer response received");
 					if (!TextUtils.isEmpty(res)) {
 						JSONObject o = new JSONObject(res);
 						if (o != null && o.has("status")) {

@@ -19,9 +19,10 @@ public class RegisterManager extends AbstractWebLoadManager<BaseEntity> {
     /**
      * 发起注册，昵称和用户名取手机号后六位
      */
-    public void register(String tel, String password, String deviceType, String deviceId, String deviceToken) {
+    public void register(String code, String tel, String password, String deviceType, String deviceId, String deviceToken) {
         JSONObject jsonObject = new JSONObject();
         try {
+            jsonObject.put("code", code);
             jsonObject.put("tel", tel);
             jsonObject.put("password", password);
             jsonObject.put("deviceType", deviceType);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
@@ -78,10 +79,11 @@ public class AccountTest {
         final ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         type(f, R.id.et_phone, phone);
         click(f, R.id.get_code);
-        TestSupport.waitUntil(() -> f.codeKy != null);
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse("countdown runs", f.findViewById(R.id.get_code).isEnabled());
-        type(f, R.id.et_valicode, f.codeKy);
         type(f, R.id.et_pwd, "xyz789");
+        wrongCodeRefused(f);
+        type(f, R.id.et_valicode, TestSupport.smsCode(phone));
         click(f, R.id.btn_register);
         finishesInto(f, LoginActivity.class);
         logIn(phone, "xyz789");
@@ -96,25 +98,41 @@ public class AccountTest {
     }
 
     private static void codeStep(Intent it, String pwd, boolean toLogin) throws Exception {
-        final ReginputValicodeActivity v = Robolectric.buildActivity(ReginputValicodeActivity.class, it).setup().get();
-        TestSupport.waitUntil(() -> v.codeKy != null);
-        type(v, R.id.et_valicode, v.codeKy);
+        ReginputValicodeActivity v = Robolectric.buildActivity(ReginputValicodeActivity.class, it).setup().get();
+        String code = sentCode(it.getStringExtra("phone"));
         type(v, R.id.et_pwd, pwd);
+        wrongCodeRefused(v);
+        type(v, R.id.et_valicode, code);
         click(v, R.id.btn_register);
         Intent next = finishesInto(v, null);
         assertEquals(toLogin, next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
     private static void register(String phone, String pwd) throws Exception {
-        final RegiserActivity r = Robolectric.buildActivity(RegiserActivity.class).setup().get();
+        RegiserActivity r = Robolectric.buildActivity(RegiserActivity.class).setup().get();
         type(r, R.id.et_phone, phone);
         click(r, R.id.get_code);
-        TestSupport.waitUntil(() -> r.codeKy != null);
-        type(r, R.id.et_valicode, r.codeKy);
+        String code = sentCode(phone);
         type(r, R.id.et_pwd, pwd);
         ((CheckBox) r.findViewById(R.id.cb)).setChecked(true);
+        wrongCodeRefused(r);
+        type(r, R.id.et_valicode, code);
         click(r, R.id.btn_register);
         finishesInto(r, LoginActivity.class);
+    }
+
+    /** Waits until the screen shows that a code was sent; returns it as the user reads it in the SMS. */
+    private static String sentCode(String phone) throws Exception {
+        TestSupport.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        return TestSupport.smsCode(phone);
+    }
+
+    /** The server refuses a wrong code: its message shows and the screen stays. */
+    private static void wrongCodeRefused(Activity a) throws Exception {
+        type(a, R.id.et_valicode, "abcdef");
+        click(a, R.id.btn_register);
+        TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 
     /** Logs in through LoginActivity; the login is then recorded everywhere it is read. */

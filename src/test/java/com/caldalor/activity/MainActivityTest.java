@@ -122,7 +122,8 @@ public class MainActivityTest {
     @Test
     public void loginThenLogoutFromMine() throws Exception {
         String tel = "139" + (10000000 + new Random().nextInt(90000000));
-        get("http://203.0.113.10/rest/rest/enter/goodluck?nickname=tester&password=pw1234&tel=" + tel);
+        get("http://203.0.113.10/rest/rest/enter/sendsms/" + tel);
+        get("http://203.0.113.10/rest/rest/enter/goodluck?nickname=tester&password=pw1234&tel=" + tel + "&code=" + TestSupport.smsCode(tel));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         final AppTabHost host = (AppTabHost) main.get().findViewById(android.R.id.tabhost);
         host.setCurrentTab(4);

@@ -2,7 +2,6 @@ package com.caldalor.common;
 
 import android.content.Context;
 
-import com.caldalor.AppContext;
 import com.caldalor.TestSupport;
 import com.caldalor.api.ApiConfig;
 import com.caldalor.dao.OptionDao;
@@ -46,9 +45,7 @@ public class UserServiceTest {
     public void registerLogInFeedbackAndWatchList() throws Exception {
         String tel = String.format("139%08d", new Random().nextInt(100000000));
         assertTrue(UserService.getSMSCode(context, tel).isSuccess());
-        // the code as the register screens receive it from the portal
-        String code = new JSONObject(HttpClientHelper.getStringFromGet(context, AppContext.API + "enter/sendsms/" + tel))
-                .getJSONObject("result").getString("code");
+        String code = TestSupport.smsCode(tel);
         assertFalse(UserService.userReg(context, "abcdef", tel, "abc123").isSuccess());
         CommonResponse<UserInfo> reg = UserService.userReg(context, code, tel, "abc123");
         assertTrue(reg.getMsg(), reg.isSuccess());

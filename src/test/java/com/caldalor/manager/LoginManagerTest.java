@@ -2,6 +2,7 @@ package com.caldalor.manager;
 
 import com.caldalor.TestSupport;
 import com.caldalor.entity.BaseEntity;
+import com.caldalor.entity.SmsCodeEntity;
 import com.caldalor.entity.UserEntity;
 
 import org.junit.BeforeClass;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /** Portal register and login through AbstractWebLoadManager and XRequest, as the account screens run them. */
@@ -55,8 +57,14 @@ public class LoginManagerTest {
     @Test
     public void registeredAccountLogsInAndWrongPasswordFails() throws Exception {
         final String tel = String.format("139%08d", new Random().nextInt(100000000));
+        final SmsCodeManager sms = new SmsCodeManager();
+        SmsCodeEntity sent = load(sms, () -> sms.sendSmsCode(tel));
+        assertEquals("1", sent.status);
+        assertNull("the code reaches the user by SMS only", sent.result.code);
         final RegisterManager register = new RegisterManager();
-        BaseEntity registered = load(register, () -> register.register(tel, "abc123", "1", "", ""));
+        assertEquals("验证码错误", load(register, () -> register.register("abcdef", tel, "abc123", "1", "", "")).msg);
+        final String code = TestSupport.smsCode(tel);
+        BaseEntity registered = load(register, () -> register.register(code, tel, "abc123", "1", "", ""));
         assertEquals(registered.msg, "1", registered.status);
 
         final LoginManager login = new LoginManager();
