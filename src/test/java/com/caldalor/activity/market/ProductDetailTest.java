@@ -22,6 +22,7 @@ import com.caldalor.entity.StockMoneyFlow;
 import com.caldalor.kchart.chart.candle.KLineView;
 import com.caldalor.kchart.entity.KCandleObj;
 import com.caldalor.kchart.chart.des.DesPieChart;
+import com.caldalor.kchart.chart.fiveday.FiveDaysView;
 import com.caldalor.kchart.entity.KLineNormal;
 import com.caldalor.kchart.entity.KLineObj;
 import com.caldalor.views.ComTitleView;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -180,6 +182,34 @@ public class ProductDetailTest {
             }
         });
         assertTrue(candles.size() < 10 && at[0] > 0 && at[0] < k.getWidth() / 2f);
+    }
+
+    @Test
+    public void fiveDayLineEndsOnItsBarsAndRangeFollowsNewData() throws Exception {
+        final ProductDetailActivity a = open("sz000001", "平安银行", null);
+        a.findViewById(R.id.tv_5d).performClick();
+        TestSupport.waitUntil(() -> points(a, R.id.fiveDaysView, "timesList") == 5 * 240);
+        final FiveDaysView v = (FiveDaysView) a.findViewById(R.id.fiveDaysView);
+        final float[] max = {0, 0}; // right end of the price line, of the volume bars
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                int i = x0 == x1 ? 1 : paint.getColor() == v.getLineColor() ? 0 : -1;
+                if (i >= 0) max[i] = Math.max(max[i], x1);
+            }
+        });
+        assertEquals(max[1], max[0], 0);
+        // a second, narrower series whose first point lies farthest from the close sets the range alone
+        double closed = v.getClosed();
+        assertTrue(closed > 0 && (double) ReflectionHelpers.getField(v, "uperHalfHigh") > 0.05);
+        List<KCandleObj> day = new ArrayList<>();
+        for (double d : new double[] {0.05, 0.02, 0.01}) {
+            KCandleObj o = new KCandleObj();
+            o.setOpen(closed + d);
+            day.add(o);
+        }
+        v.setTimesList(day);
+        assertEquals(0.05, (double) ReflectionHelpers.getField(v, "uperHalfHigh"), 1e-6);
     }
 
     @Test

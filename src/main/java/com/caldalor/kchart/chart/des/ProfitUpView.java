@@ -74,6 +74,10 @@ public class ProfitUpView extends View {
                 }
             }
         }
+        // All values zero: a scale of 1 draws them flat instead of dividing zero by zero.
+        if (maxValue == 0) {
+            maxValue = 1;
+        }
     }
 
 

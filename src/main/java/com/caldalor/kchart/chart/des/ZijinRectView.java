@@ -78,6 +78,10 @@ public class ZijinRectView extends View {
 
             }
         }
+        // All values zero: a scale of 1 draws them flat instead of dividing zero by zero.
+        if (maxValue == 0) {
+            maxValue = 1;
+        }
 
     }
 

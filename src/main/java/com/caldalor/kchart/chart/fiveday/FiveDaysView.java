@@ -241,7 +241,7 @@ public class FiveDaysView extends FiveDayBaseChart {
                 // No segment is drawn into point 1 or into an entry with a non-null drawType. This
                 // leaves a gap where a new day starts.
                 if((timesDataEntity.getDrawType() == null) && (i!=1)) {  //去除前两个点
-                    canvas.drawLine(valueX, uperWhiteY, dataSpacing * i,
+                    canvas.drawLine(valueX, uperWhiteY, 3.0f + dataSpacing * i,
                             currentPoint, paint);     
                 }
                 // draw norm line
@@ -365,6 +365,7 @@ public class FiveDaysView extends FiveDayBaseChart {
 
         initialWeightedIndex = weightedIndex;
         lowerHigh = maxVolume;
+        uperHalfHigh = Math.abs(timeNB.getOpen() - weightedIndex);
         for (int i = 1; (i < this.timesList.size()) && (i < DATA_MAX_COUNT); i++) {
             KCandleObj entity = (KCandleObj) this.timesList.get(i);
             double currentWeighted = entity.getOpen();
