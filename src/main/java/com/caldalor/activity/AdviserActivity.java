@@ -3,7 +3,6 @@ package com.caldalor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -45,8 +44,7 @@ public class AdviserActivity extends BaseActivity {
 
             @Override
             public void OnError(String error, int code) {
-                if (!TextUtils.isEmpty(error))
-                    hideNetLoadingProgressDialog();
+                hideNetLoadingProgressDialog();
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.caldalor.R;
 import com.caldalor.entity.NewsItem;
 import com.caldalor.utils.AppViewHolder;
@@ -53,6 +54,7 @@ public class HomeItemAdapter extends ArrayAdapter<NewsItem> {
             iconImg.setImageDrawable(null);
         } else {
             iconImg.setVisibility(View.VISIBLE);
+            Glide.with(getContext()).load(item.getPic()).into(iconImg);
         }
 
         // Title and intro may contain HTML markup. Null values become empty text.

@@ -44,12 +44,13 @@ public class LiveAdapter extends ArrayAdapter<TextLinkInfo> {
         // The title may contain HTML markup. Null becomes empty text.
         tv_content.setText(Html.fromHtml(ConvertUtil.NVL(item.getTitle(), "")));
         // Seconds times 1000 gives milliseconds, e.g. "1500000000" becomes 1500000000000L. A null
-        // or non-numeric value throws, and tv_time keeps whatever text it had before.
+        // or non-numeric value throws, and tv_time is cleared.
         try {
             // created_at is in seconds
             tv_time.setText(DateUtil.formatDate(new Date(Long.parseLong(item.getCreated_at()) * 1000L),"HH:mm"));
         } catch (Exception e) {
             e.printStackTrace();
+            tv_time.setText("");
         }
         return convertView;
     }

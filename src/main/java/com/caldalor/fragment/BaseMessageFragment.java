@@ -65,6 +65,7 @@ public class BaseMessageFragment extends Fragment implements PullToRefreshBase.O
 
             @Override
             public void OnEnd(CategoryList data) {
+                if (!isAdded()) return;
                 // A null result leaves the slider with no slides and default settings.
                 if (data != null) {
                     // Each content item adds exactly one slide. An item without attachments still

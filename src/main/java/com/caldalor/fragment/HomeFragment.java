@@ -93,6 +93,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void OnEnd(CategoryList result) {
+                if (!HomeFragment.this.isAdded()) return;
                 if (result != null) {
                     List<CategoryList.CategoryContent> categoryList = result.CatgoryContentList;
                     for (int i = 0; i < categoryList.size(); i++) {
@@ -191,6 +192,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     layout.setVisibility(View.GONE);
                     continue;
                 }
+                layout.setVisibility(View.VISIBLE);
                 final Product optional = list.get(i);
 
                 try {
@@ -326,6 +328,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     handler.sendEmptyMessage(msgWhat);
                 }
                 if (msgWhat == MSG_REFRESH_REPEAT) {
+                    handler.removeMessages(msgWhat);
                     handler.sendEmptyMessageDelayed(msgWhat, AppSetting.getInstance(getActivity()).getAppRefreshTime() * 1000);
                 }
             }

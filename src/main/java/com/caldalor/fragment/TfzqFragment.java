@@ -55,6 +55,7 @@ public class TfzqFragment extends BaseFragment implements BaseSliderView.OnSlide
 
             @Override
             public void OnEnd(CategoryList result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     List<CategoryList.CategoryContent> categoryList = result.CatgoryContentList;
                     for (int i = 0; i < categoryList.size(); i++) {
@@ -93,6 +94,7 @@ public class TfzqFragment extends BaseFragment implements BaseSliderView.OnSlide
 
             @Override
             public void OnEnd(CategoryEntity result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     setView(result);
                 }

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldalor.AppContext;
@@ -22,13 +23,16 @@ import com.caldalor.activity.MessageDetailActivity;
 import com.caldalor.activity.TfVideoActivity;
 import com.caldalor.activity.WebActivity;
 import com.caldalor.activity.YanbaoActivity;
+import com.caldalor.adapter.HomeItemAdapter;
 import com.caldalor.entity.CategoryList;
+import com.caldalor.entity.NewsItem;
 import com.caldalor.entity.Product;
 import com.caldalor.entity.UserEntity;
 import com.caldalor.views.AppTabHost;
 import com.caldalor.views.LinearListView;
 import com.caldalor.views.pulltorefresh.PullToRefreshListView;
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.Gson;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.BeforeClass;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -151,11 +156,23 @@ public class ContentTest {
 
     @Test
     public void tab2AndMessageTabFillTheirPagesAndPullUpEnds() throws Exception {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        ((AppTabHost) left.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        left.pause().stop().destroy(); // left at once: its tab 2 gets its answers detached while the tabs below load
         TfzqFragment tfzq = tab(1);
         final SliderLayout slider = (SliderLayout) tfzq.getView().findViewById(R.id.slider);
         pullUpEnds(firstPage((ViewPager) tfzq.getView().findViewById(R.id.viewpager)));
         TestSupport.waitUntil(() -> slider.getPagerIndicator().getChildCount() == 2);
         pullUpEnds(firstPage((ViewPager) this.<MessageFragment>tab(2).getView().findViewById(R.id.viewpager)));
+    }
+
+    @Test
+    public void newsRowLoadsItsPicture() throws Exception {
+        tab(0);
+        NewsItem item = new Gson().fromJson("{\"pic\":\"http://203.0.113.10/admin/resources/upload/art1001.png\"}", NewsItem.class);
+        final ImageView icon = (ImageView) new HomeItemAdapter(main, 0, Collections.singletonList(item), false)
+                .getView(0, null, null).findViewById(R.id.iconImg);
+        TestSupport.waitUntil(() -> icon.getDrawable() != null);
     }
 
     @Test
