@@ -13,7 +13,9 @@ Quotes come from daily bars generated once, deterministically, from each stock's
 
 Usage: python3 stubs/server.py [port]   (default 18080, listens on 127.0.0.1)
 Env STUB_UPDATE_VERSION overrides the newest versionCode; /stub/update?versionCode=N sets it,
-/stub/feedback lists the feedback received and /stub/sms?tel=N gives the last code sent to N (test support).
+/stub/feedback lists the feedback received, /stub/sms?tel=N gives the last code sent to N and
+/stub/fail?path=updownlist.php makes the next call of that API path answer 503, as a server that is
+down would (test support).
 """
 import json
 import math
@@ -54,6 +56,7 @@ LOCK = threading.Lock()
 accounts = {}       # tel -> {id, tel, password, nickname, username, email, token}
 sms_codes = {}      # tel -> last code sent
 feedback = []
+fails = set()       # API paths whose next call answers 503
 watch = {}          # userId -> [[code, name], ...]
 questions = {}      # adviser id -> [question, ...], newest first
 for q in ADV['questions']:
@@ -677,6 +680,9 @@ def stub_control(path, p):
         return feedback
     if path == '/stub/sms':
         return sms_codes.get(p.get('tel'), '')
+    if path == '/stub/fail':
+        fails.add(p.get('path', ''))
+        return ok()
     return None
 
 # ---------------------------------------------------------------- HTTP
@@ -734,6 +740,12 @@ class Handler(BaseHTTPRequestHandler):
             api = (target.port or 80) == 8011
         else:
             api = path.startswith('/api/')
+        with LOCK:
+            down = api and path[5:] in fails
+            if down:
+                fails.remove(path[5:])
+        if down:
+            return self.send(503, fail('unavailable'))
         try:
             answer = self.route(api, path, p)
         except Exception as e:  # a malformed parameter: say so instead of dropping the connection

@@ -92,8 +92,9 @@ public class Product implements Serializable {
 	public String parseChangeRate() {
 		String changeRate = null;
 		try {
-			// 价格为零时，显示change率为0
-			if (ConvertUtil.NVL(getPrice(), "0").equals("0")) {
+			// 价格或昨收为零时，显示change率为0
+			if (ConvertUtil.NVL(getPrice(), "0").equals("0")
+					|| Double.parseDouble(ConvertUtil.NVL(getClosePrice(), "0")) == 0) {
 				changeRate = "0.00%";
 			} else {
 				// change

@@ -396,7 +396,8 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
     if (addToBackStack) {
       transaction.addToBackStack(null);
     }
-    transaction.commit();
+    // The quote load may end after the screen was left, so the transaction may follow a saved state.
+    transaction.commitAllowingStateLoss();
   }
 
   @Override
@@ -564,7 +565,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
     bundle.putString("symbol", productObj.getCode());
     fragment.setArguments(bundle);
     getSupportFragmentManager().beginTransaction()
-        .replace(R.id.fragment_commpay_des, fragment).commit();
+        .replace(R.id.fragment_commpay_des, fragment).commitAllowingStateLoss();
   }
 
   /**
@@ -631,8 +632,9 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
 
       TextView tv_changeRate = (TextView) headerView.findViewById(R.id.tv_changeRate);
       // rate is change divided by close price and is shown multiplied by 100, e.g. 0.50 / 10.00 =
-      // 0.05, passed on as 5 with 2 places.
-      double rate = (change) / Double.parseDouble(ConvertUtil.NVL(product.getClosePrice(), "0"));
+      // 0.05, passed on as 5 with 2 places. A zero or missing close price gives 0.
+      double closePrice = Double.parseDouble(ConvertUtil.NVL(product.getClosePrice(), "0"));
+      double rate = closePrice == 0 ? 0 : change / closePrice;
       if (tv_changeRate != null) {
         if (rate > 0) {
           tv_changeRate.setText("+" + NumberUtil.beautifulDouble(rate * 100, 2) + "%");
@@ -832,16 +834,24 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
   public static final int MSG_REFRESH_REPEAT = 1;
 
   /**
+   * Counts the loops started and stopped; a repeat carries the count of its loop in arg1 and is
+   * dropped once another loop has begun, so a fetch still running at pause or resume ends there.
+   */
+  int loop = 0;
+
+  /**
    * Pending repeats are always cleared first, so resume and pause never stack two loops. Polling
    * starts only inside refresh hours and when the refresh time is not -1. The first delay is the
    * interval of the current network in seconds, e.g. 5 becomes 5000 ms.
    */
   void sendHandler(boolean isVisible) {
+    loop++;
     handler.removeMessages(MSG_REFRESH_REPEAT);
     if (isVisible) {
       AppSetting appSetting = AppSetting.getInstance(context);
       if (appSetting.isInRefreshTime() && appSetting.getAppRefreshTime() != -1) {
-        handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT, appSetting.getAppRefreshTime() * 1000);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_REFRESH_REPEAT, loop, 0),
+            appSetting.getAppRefreshTime() * 1000);
       }
     }
   }
@@ -858,6 +868,9 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
         // Shows the quote fetched in the previous round and then starts the next fetch, so the
         // display lags one fetch behind and the first tick has nothing new to show.
         case MSG_REFRESH_REPEAT:
+          if (msg.arg1 != loop) {
+            break;
+          }
           setNewData();
           startThread(MSG_REFRESH_REPEAT);
           break;
@@ -868,10 +881,11 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
 
   /**
    * The network call runs on a worker thread. The next tick is posted from that thread only if the
-   * activity is not finishing and the refresh time is not -1, which is how the loop ends. Later
-   * ticks use getAppRefreshTime, not the Wi-Fi interval used for the first one.
+   * activity is not finishing and the refresh time is not -1, which is how the loop ends; it
+   * carries the loop the fetch was started in, so a pause or resume meanwhile ends it too.
    */
   protected void startThread(final int msgWhat) {
+    final int round = loop;
     new Thread() {
       @Override
       public void run() {
@@ -882,8 +896,8 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
             handler.sendEmptyMessage(msgWhat);
           }
           if (msgWhat == MSG_REFRESH_REPEAT) {
-            handler.sendEmptyMessageDelayed(
-                msgWhat, AppSetting.getInstance(context).getAppRefreshTime() * 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(msgWhat, round, 0),
+                AppSetting.getInstance(context).getAppRefreshTime() * 1000);
           }
         }
       }

@@ -201,6 +201,11 @@ public class StockRanklistActivity extends BaseActivity implements PullToRefresh
 					{
 						initAdapter(response4List.getData());
 					}
+					// A pull-up that failed or brought no rows steps back, so the next one asks again.
+					if((response4List==null||response4List.getData()==null||response4List.getData().isEmpty())&&page>0)
+					{
+						page--;
+					}
 				}
 
 			}

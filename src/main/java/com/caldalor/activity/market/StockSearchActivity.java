@@ -56,8 +56,8 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     public void initListener() {
-        // Every text change starts its own request, and requests are not cancelled. The list ends
-        // up showing whichever task finishes last, not necessarily the latest query.
+        // Every text change starts its own request, and requests are not cancelled. execute() runs
+        // the tasks one at a time in order, so the list ends up showing the latest query's rows.
         edit_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

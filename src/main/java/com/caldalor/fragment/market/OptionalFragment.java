@@ -205,6 +205,7 @@ public class OptionalFragment extends BaseFragment implements
 		if (listView != null) {
 			// Clearing pending repeats here means that hiding the fragment stops the polling, and
 			// showing it restarts with a single loop.
+			loop++;
 			handler.removeMessages(MSG_REFRESH_REPEAT);
 			if (isVisible) {
 				initData();
@@ -242,6 +243,9 @@ public class OptionalFragment extends BaseFragment implements
 				setNewData();
 				break;
 			case MSG_REFRESH_REPEAT:
+				if (msg.arg1 != loop) {
+					break;
+				}
 				setNewData();
 				// Reloading and then fetching again keeps the repeat loop going, because
 				// startThread reposts MSG_REFRESH_REPEAT after each fetch; the loop ends only when
@@ -252,6 +256,12 @@ public class OptionalFragment extends BaseFragment implements
 
 		}
 	};
+
+	/**
+	 * Counts the loops started and stopped; a repeat carries the count of its loop in arg1 and is
+	 * dropped once another loop has begun, so a fetch still running when hidden or shown ends there.
+	 */
+	int loop = 0;
 
 	/**
 	 * 设置刷新频次 延时发送消息处理
@@ -266,7 +276,7 @@ public class OptionalFragment extends BaseFragment implements
 				AppSetting appSetting = AppSetting.getInstance(getActivity());
 				if (appSetting.isInRefreshTime()
 						&& appSetting.getAppRefreshTime() != -1) {
-					handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT,
+					handler.sendMessageDelayed(handler.obtainMessage(MSG_REFRESH_REPEAT, loop, 0),
 							appSetting.getAppRefreshTime() * 1000);
 				}
 			}
@@ -277,7 +287,7 @@ public class OptionalFragment extends BaseFragment implements
 	 * 开启请求数据的线程
 	 */
 	protected void startThread(final int msgWhat) {
-
+		final int round = loop;
 		new Thread() {
 			@Override
 			public void run() {
@@ -300,7 +310,7 @@ public class OptionalFragment extends BaseFragment implements
 					}
 					if (MSG_REFRESH_REPEAT == msgWhat) {
 						// The refresh time is in seconds; for example, 5 gives a delay of 5000 ms.
-						handler.sendEmptyMessageDelayed(msgWhat,
+						handler.sendMessageDelayed(handler.obtainMessage(msgWhat, round, 0),
 								AppSetting.getInstance(getActivity())
 										.getAppRefreshTime() * 1000);
 					}

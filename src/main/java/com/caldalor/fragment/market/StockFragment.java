@@ -153,6 +153,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 					layout.setVisibility(View.GONE);
 					continue;
 				}
+				layout.setVisibility(View.VISIBLE);
 				final Product optional = list.get(i);
 				try {
 					if (!checkMap.containsKey(optional.getCode())) {
@@ -344,6 +345,9 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 				}
 				break;
 			case MSG_REFRESH_REPEAT:
+				if (msg.arg1 != loop) {
+					break;
+				}
 				setNewData();
 
 				startThread(MSG_REFRESH_REPEAT);
@@ -360,6 +364,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 		this.isVisible = isVisible;
 		super.onFragmentVisible(isVisible);
 		if (listView != null) {
+			loop++;
 			handler.removeMessages(MSG_REFRESH_REPEAT);
 			if (isVisible) {
 				sendHandler();
@@ -367,13 +372,18 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 		}
 	}
 	
+	// Counts the loops started and stopped; a repeat carries the count of its loop in arg1 and is
+	// dropped once another loop has begun, so a fetch still running then ends there.
+	int loop = 0;
+
 	void sendHandler(){
+		loop++;
 		handler.removeMessages(MSG_REFRESH_REPEAT);
 		if(isVisible){
 			AppSetting appSetting = AppSetting.getInstance(getActivity());
 			if(appSetting.isInRefreshTime()){
 				if(appSetting.getAppRefreshTime()!=-1){
-					handler.sendEmptyMessageDelayed(MSG_REFRESH_REPEAT, appSetting.getAppRefreshTime()*1000);
+					handler.sendMessageDelayed(handler.obtainMessage(MSG_REFRESH_REPEAT, loop, 0), appSetting.getAppRefreshTime()*1000);
 				}
 			}
 		}
@@ -383,6 +393,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 	public static final int MSG_REFRESH_REPEAT = 11;
 
 	protected void startThread(final int msgWhat) {
+		final int round = loop;
 		new Thread() {
 			@Override
 			public void run() {
@@ -403,7 +414,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 				// 多次执行
 				if (msgWhat == MSG_REFRESH_REPEAT) {
 					AppSetting appSetting1 = AppSetting.getInstance(getActivity());
-					handler.sendEmptyMessageDelayed(msgWhat, appSetting1.getAppRefreshTime()*1000);
+					handler.sendMessageDelayed(handler.obtainMessage(msgWhat, round, 0), appSetting1.getAppRefreshTime()*1000);
 				}
 
 			}

@@ -14,8 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldalor.AppPreference;
 import com.caldalor.R;
 import com.caldalor.TestSupport;
+import com.caldalor.config.AppSetting;
 import com.caldalor.dao.OptionDao;
 import com.caldalor.entity.Product;
 import com.caldalor.entity.StockMoneyFlow;
@@ -296,6 +298,31 @@ public class ProductDetailTest {
         assertTrue(a.findViewById(R.id.tv_month).isSelected());
         final int months = ((JSONArray) api("stockmonths.php", "sh600000")).length();
         TestSupport.waitUntil(() -> points(a, R.id.klineView, "kCandleObjList") == months);
+    }
+
+    /** Home pressed before the first quote came: back again, the chart is there; a refresh still fetching at pause goes no further. */
+    @Test
+    public void leftBeforeTheQuoteAndPausedMidRefresh() throws Exception {
+        ActivityController<ProductDetailActivity> c = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("code", "sh600000"));
+        final ProductDetailActivity a = c.get();
+        synchronized (AppPreference.class) { // holds each request at its read of the login (AppPreference.I)
+            c.setup().pause().saveInstanceState(new Bundle()).stop();
+        }
+        final JSONObject q = (JSONObject) api("stockinfo.php", "sh600000");
+        TestSupport.waitUntil(() -> q.getString("price").equals(text(a, R.id.tv_price)));
+        c.restart().resume();
+        TestSupport.waitUntil(() -> points(a, R.id.minuteView, "kCandleObjList") == 240);
+
+        AppSetting.getInstance(a).setRefreshTime234G(5);
+        synchronized (AppPreference.class) {
+            a.startThread(ProductDetailActivity.MSG_REFRESH_REPEAT); // a round of the loop that runs while trading
+            c.pause();
+        }
+        TestSupport.waitUntil(() -> a.handler.hasMessages(ProductDetailActivity.MSG_REFRESH_REPEAT));
+        ((TextView) a.findViewById(R.id.tv_price)).setText("");
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("", text(a, R.id.tv_price));
     }
 
     @Test

@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldalor.AppPreference;
 import com.caldalor.R;
 import com.caldalor.RealTabHost;
 import com.caldalor.TestSupport;
@@ -20,6 +23,7 @@ import com.caldalor.dao.OptionDao;
 import com.caldalor.entity.Product;
 import com.caldalor.entity.stock.Fmstock;
 import com.caldalor.fragment.MarketFragment;
+import com.caldalor.fragment.market.OptionalFragment;
 import com.caldalor.views.AppTabHost;
 import com.caldalor.views.drag.DragSortListView;
 import com.caldalor.views.pulltorefresh.PullToRefreshListView;
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +108,8 @@ public class WatchListTest {
         MainActivity main = controller.get();
         ((AppTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         MarketFragment market = (MarketFragment) ((AppTabHost) main.findViewById(android.R.id.tabhost)).getFragmentByTag("4");
-        View optional = market.getChildFragmentManager().findFragmentByTag("optional").getView();
+        Fragment fragment = market.getChildFragmentManager().findFragmentByTag("optional");
+        View optional = fragment.getView();
         final ListView list = ((PullToRefreshListView) optional.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         TestSupport.waitUntil(() -> list.getCount() == 5 && ((Product) list.getItemAtPosition(3)).getPrice() != null);
         assertEquals("浦发银行", ((Product) list.getItemAtPosition(0)).getName());
@@ -138,13 +145,22 @@ public class WatchListTest {
         Product added = new Product();
         added.setCode("sz000858");
         dao.addOrUpdate(added);
-        controller.pause().resume();
+        synchronized (AppPreference.class) { // a round of the trading-hours loop, held at its read of the login, spans the pause
+            ReflectionHelpers.callInstanceMethod(fragment, "startThread", ClassParameter.from(int.class, OptionalFragment.MSG_REFRESH_REPEAT));
+            controller.pause().resume();
+        }
         TestSupport.waitUntil(() -> list.getCount() == 5 && ((Product) list.getItemAtPosition(3)).getPrice() != null);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             shown.add(code(list, i));
         }
         assertEquals(Arrays.asList("sz000001", "sz300750", "sh600000", "sz000858"), shown);
+        final Handler handler = ReflectionHelpers.getField(fragment, "handler");
+        TestSupport.waitUntil(() -> handler.hasMessages(OptionalFragment.MSG_REFRESH_REPEAT));
+        Object first = list.getItemAtPosition(0);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        // the held round goes no further: only the loop that the resume starts in trading hours reloads the list
+        assertEquals(AppSetting.getInstance(app).isInRefreshTime(), first != list.getItemAtPosition(0));
     }
 
     private static List<String> codes(List<Product> products) {

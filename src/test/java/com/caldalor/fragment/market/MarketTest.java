@@ -2,6 +2,7 @@ package com.caldalor.fragment.market;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.caldalor.R;
 import com.caldalor.RealTabHost;
 import com.caldalor.TestSupport;
 import com.caldalor.activity.MainActivity;
+import com.caldalor.activity.MainActivityTest;
 import com.caldalor.activity.market.AreaRanklistActivity;
 import com.caldalor.activity.market.ProductDetailActivity;
 import com.caldalor.activity.market.StockRanklistActivity;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +103,13 @@ public class MarketTest {
                 next(main, StockRanklistActivity.class)).setup().get();
         ListView list = list(rank, 1 + 20);
         assertEquals(1, list.getHeaderViewsCount());
+        // a pull-up that fails (the server is down for it) leaves the next one the same page
+        MainActivityTest.get("http://127.0.0.1:" + TestSupport.PORT + "/stub/fail?path=updownlist.php");
+        rank.onPullUpToRefresh(null);
+        CountDownLatch failed = new CountDownLatch(1);
+        AsyncTask.execute(failed::countDown); // after the failed load, on the tasks' one thread
+        failed.await();
+        ShadowLooper.idleMainLooper();
         rank.onPullUpToRefresh(null);
         list = list(rank, 1 + 21);
         for (int i = 2; i < list.getCount(); i++) {
@@ -116,6 +127,14 @@ public class MarketTest {
         int trade = group(stock, "trade");
         Product best = stock.adapter.getItem(trade).getList().get(0);
         View row = stock.adapter.getView(trade, null, stock.listView);
+        // the row bound again after a group of two sectors shows all six slots
+        Product group = stock.adapter.getItem(trade);
+        List<Product> six = group.getList();
+        group.setList(six.subList(0, 2));
+        stock.adapter.getView(trade, row, stock.listView);
+        group.setList(six);
+        stock.adapter.getView(trade, row, stock.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.head02_pro_03).getVisibility());
         row.findViewById(R.id.head02_pro_01).performClick();
         assertEquals(best.getId(), next(main, StockRanklistActivity.class).getStringExtra("typeCode"));
         row.findViewById(R.id.ll_more).performClick();
