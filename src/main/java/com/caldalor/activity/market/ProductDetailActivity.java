@@ -427,7 +427,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
 
       @Override
       protected Product doInBackground(Void... params) {
-        Product objection = null;
+        Product product = null;
         try {
           String code = productObj.getCode();
           if (StringUtil.isEmpty(code)) {
@@ -441,16 +441,16 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
           String res = HttpClientHelper.getStringFromPost(context,
               "http://203.0.113.10:8011/api/stockinfo.php", map);
           if (res != null) {
-            CommonResponse<Product> object = CommonResponse.fromJson(res, Product.class);
-            if (object.isSuccess()) {
-              objection = object.getData();
+            CommonResponse<Product> response = CommonResponse.fromJson(res, Product.class);
+            if (response.isSuccess()) {
+              product = response.getData();
             }
           }
 
         } catch (Exception e) {
           e.printStackTrace();
         }
-        return objection;
+        return product;
       }
 
       @Override
@@ -505,7 +505,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
 
       @Override
       protected List<StockMoneyFlow> doInBackground(Void... params) {
-        List<StockMoneyFlow> objection = null;
+        List<StockMoneyFlow> flows = null;
         try {
           String code = productObj.getCode();
           if (StringUtil.isEmpty(code)) {
@@ -519,17 +519,17 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
           String res = HttpClientHelper.getStringFromPost(context,
               "http://203.0.113.10:8011/api/stockcapital.php", map);
           if (res != null) {
-            CommonResponse4List<StockMoneyFlow> object = CommonResponse4List.fromJson(res,
+            CommonResponse4List<StockMoneyFlow> response = CommonResponse4List.fromJson(res,
                 StockMoneyFlow.class);
-            if (object.isSuccess()) {
-              objection = object.getData();
+            if (response.isSuccess()) {
+              flows = response.getData();
             }
           }
 
         } catch (Exception e) {
           e.printStackTrace();
         }
-        return objection;
+        return flows;
       }
 
       @Override
@@ -934,9 +934,9 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
       String res = HttpClientHelper.getStringFromPost(context,
           "http://203.0.113.10:8011/api/stockinfo.php", map);
       if (res != null) {
-        CommonResponse<Product> object = CommonResponse.fromJson(res, Product.class);
-        if (object.isSuccess() && object.getData() != null) {
-          refreshObject = object.getData();
+        CommonResponse<Product> response = CommonResponse.fromJson(res, Product.class);
+        if (response.isSuccess() && response.getData() != null) {
+          refreshObject = response.getData();
         }
       }
 
