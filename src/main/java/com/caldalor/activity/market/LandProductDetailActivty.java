@@ -145,8 +145,7 @@ public class LandProductDetailActivty extends BaseActivity implements View.OnCli
         bundle.putString("code", productObj.getCode());
         bundle.putString("source", "");
 
-        KLineFragment fragment = KLineFragment.newInstance(bundle);
-        return fragment;
+        return KLineFragment.newInstance(bundle);
     }
 
     /*** 分时 */
@@ -155,8 +154,7 @@ public class LandProductDetailActivty extends BaseActivity implements View.OnCli
         bundle.putString("code", productObj.getCode());
         bundle.putString("closed", productObj.getClosePrice());
         bundle.putString("type", productObj.getType());
-        TimesFragment fragment = TimesFragment.newInstance(bundle);
-        return fragment;
+        return TimesFragment.newInstance(bundle);
     }
 
     /*** 五日分时 */
@@ -165,8 +163,7 @@ public class LandProductDetailActivty extends BaseActivity implements View.OnCli
         bundle.putString("code", productObj.getCode());
         bundle.putString("closed", productObj.getClosePrice());
 
-        FiveDayKlineFragment fragment = FiveDayKlineFragment.newInstance(bundle);
-        return fragment;
+        return FiveDayKlineFragment.newInstance(bundle);
     }
 
     protected void replaceFragment(Fragment fragment, boolean isAddStack) {

@@ -365,8 +365,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
     Bundle bundle = new Bundle();
     bundle.putString("cycle", cycleCode);
     bundle.putString("code", productObj.getCode());
-    KLineFragment fragment = KLineFragment.newInstance(bundle);
-    return fragment;
+    return KLineFragment.newInstance(bundle);
   }
 
   /**
@@ -378,16 +377,14 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
     bundle.putString("code", productObj.getCode());
     bundle.putString("closed", productObj.getClosePrice());
     bundle.putString("type", productObj.getType());
-    TimesFragment fragment = TimesFragment.newInstance(bundle);
-    return fragment;
+    return TimesFragment.newInstance(bundle);
   }
 
   protected Fragment getFiveDaysFragment() {
     Bundle bundle = new Bundle();
     bundle.putString("code", productObj.getCode());
     bundle.putString("closed", productObj.getClosePrice());
-    FiveDayKlineFragment fragment = FiveDayKlineFragment.newInstance(bundle);
-    return fragment;
+    return FiveDayKlineFragment.newInstance(bundle);
   }
 
   protected void replaceFragment(Fragment fragment, boolean addToBackStack) {
