@@ -3,6 +3,7 @@ package com.caldalor.activity.market;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,7 +238,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
           }
           // 1 is Configuration.ORIENTATION_PORTRAIT, so the landscape screen is opened only from
           // portrait.
-          if (1 == getResources().getConfiguration().orientation) {
+          if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
             startLandAct();
           }
         }
