@@ -103,10 +103,10 @@ public class StockRanklistActivity extends BaseActivity implements PullToRefresh
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 				// The first visible index and its top offset are saved only once scrolling stops.
 				// When the list has no children, the offset is 0.
-				if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { //不滚动
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { //不滚动
 					//当前第一项可见的item索引
 					position = listView.getFirstVisiblePosition();
 					//获取第一项的视图
@@ -117,7 +117,7 @@ public class StockRanklistActivity extends BaseActivity implements PullToRefresh
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
