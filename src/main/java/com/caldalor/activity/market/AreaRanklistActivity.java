@@ -97,7 +97,7 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     position = listView.getFirstVisiblePosition();
                     View v = listView.getChildAt(0);
                     listViemItemTop = (v == null) ? 0 : v.getTop();
@@ -161,9 +161,7 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
                     String url = "http://203.0.113.10:8011/api/tradeupdownList.php";
                     String json = HttpClientHelper.getStringFromGet(context, url, map);
                     if (json != null) {
-                        CommonResponse4List<Product> response4 = CommonResponse4List.fromJson(json, Product.class);
-
-                        return response4;
+                        return CommonResponse4List.fromJson(json, Product.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
