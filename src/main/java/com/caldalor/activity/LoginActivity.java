@@ -44,16 +44,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_login) {
+        int id = v.getId();
+        if (id == R.id.btn_login) {
             login();
 
-        } else if (i == R.id.tv_forget_password) {
+        } else if (id == R.id.tv_forget_password) {
             Intent it = new Intent(mContext, ForgetPwdActivity.class);
             finish();
             startActivity(it);
 
-        } else if (i == R.id.btn_register) {
+        } else if (id == R.id.btn_register) {
             Intent it = new Intent(mContext, RegiserActivity.class);
             startActivity(it);
             finish();
