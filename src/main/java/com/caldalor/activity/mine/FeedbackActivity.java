@@ -70,8 +70,7 @@ public class FeedbackActivity extends BaseActivity {
                         @Override
                         protected CommonResponse<String> doInBackground(Void... params) {
 
-                            CommonResponse<String> commonResponse = UserService.userFeedBack(context, content, email);
-                            return commonResponse;
+                            return UserService.userFeedBack(context, content, email);
                         }
 
                         /**
