@@ -157,7 +157,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         if (!StringUtil.isPassWord(loginPwd)) {
                             showCusToast("密码格式不正确！");
                         } else {
-                            final String mCode = codeStr;
                             if (mFindEntity == null) {
                                 showCusToast("验证码错误");
                             } else {
@@ -192,7 +191,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 });
                                 FindEntity.UserObject userObject = mFindEntity.userobject.get(0);
-                                manager.update(mCode, loginPwd, userObject.userId);
+                                manager.update(codeStr, loginPwd, userObject.userId);
                             }
                         }
                     }

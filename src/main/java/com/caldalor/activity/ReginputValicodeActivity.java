@@ -154,12 +154,11 @@ public class ReginputValicodeActivity extends BaseActivity {
                     showCusToast("密码格式不正确！");
                     return;
                 }
-                String mCode = codeStr;
 
                 if (TextUtils.isEmpty(isForgetPwdActivity)) {
-                    register(mCode, loginPwd);
+                    register(codeStr, loginPwd);
                 } else {
-                    new UserForgetPwdTask(mCode, loginPwd).execute();
+                    new UserForgetPwdTask(codeStr, loginPwd).execute();
                 }
             }
         });
