@@ -50,7 +50,7 @@ public class ReginputPhoneActivity extends BaseActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (etPhoneNumber.getText() == null) {
                     showCusToast("请输入手机号！");
                 } else {
