@@ -1,6 +1,7 @@
 package com.caldalor.fragment.market;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.caldalor.fragment.BaseFragment;
 import com.caldalor.kchart.chart.candle.KLineView;
 import com.caldalor.kchart.chart.cross.KCrossLineView;
 import com.caldalor.kchart.entity.KCandleObj;
+import com.caldalor.kchart.entity.KLineNormal;
 import com.caldalor.kchart.listener.OnKCrossLineMoveListener;
 import com.caldalor.kchart.listener.OnKLineTouchDisableListener;
 import com.caldalor.kchart.util.KParamConfig;
@@ -46,8 +48,8 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
     View layoutContent = null;
 
     List<KCandleObj> list;
-    private int lastBottomNorm = 103;
-    private int lastTopNorm = 1;
+    private int lastBottomNorm = KLineNormal.NORMAL_VOL;
+    private int lastTopNorm = KLineNormal.NORMAL_SMA;
     public static final boolean drawBS = true;
 
     RecyclerView landRecycleViewType = null;
@@ -82,13 +84,13 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
         // The second and third values are the indicator codes: 1 to 3 draw over the main chart,
         // 100 to 103 select the sub chart. The click handler and onPostExecute compare against
         // these same numbers.
-        typeList.add(new KlineCycle("SMA", 1, 1));
-        typeList.add(new KlineCycle("EMA", 2, 2));
-        typeList.add(new KlineCycle("BOLL", 3, 3));
-        typeList.add(new KlineCycle("VOL", 103, 103));
-        typeList.add(new KlineCycle("MACD", 102, 102));
-        typeList.add(new KlineCycle("KDJ", 101, 101));
-        typeList.add(new KlineCycle("RSI", 100, 100));
+        typeList.add(new KlineCycle("SMA", KLineNormal.NORMAL_SMA, KLineNormal.NORMAL_SMA));
+        typeList.add(new KlineCycle("EMA", KLineNormal.NORMAL_EMA, KLineNormal.NORMAL_EMA));
+        typeList.add(new KlineCycle("BOLL", KLineNormal.NORMAL_BOLL, KLineNormal.NORMAL_BOLL));
+        typeList.add(new KlineCycle("VOL", KLineNormal.NORMAL_VOL, KLineNormal.NORMAL_VOL));
+        typeList.add(new KlineCycle("MACD", KLineNormal.NORMAL_MACD, KLineNormal.NORMAL_MACD));
+        typeList.add(new KlineCycle("KDJ", KLineNormal.NORMAL_KDJ, KLineNormal.NORMAL_KDJ));
+        typeList.add(new KlineCycle("RSI", KLineNormal.NORMAL_RSI, KLineNormal.NORMAL_RSI));
 
     }
 
@@ -101,7 +103,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
 
         if (savedInstanceState != null) {
             //横竖屏带值过去了
-            lastTopNorm = savedInstanceState.getInt("toptype", 1);
+            lastTopNorm = savedInstanceState.getInt("toptype", KLineNormal.NORMAL_SMA);
             lastBottomNorm = savedInstanceState.getInt("bottomtype", lastBottomNorm);
         }
 
@@ -136,9 +138,9 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
         landRecycleViewType = (RecyclerView) view.findViewById(R.id.landRecycleViewType);
 
         int orientation = getActivity().getRequestedOrientation();
-        // 1 is the portrait request constant; any other requested orientation, including
-        // unspecified, enables touch and tips.
-        if (orientation != 1) {
+        // Any requested orientation other than portrait, including unspecified, enables touch and
+        // tips.
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             kLineView.setAxisTitlein(false);
             kLineView.setTouchEnable(true);
             kLineView.setShowTips(true);
@@ -185,24 +187,24 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
         // parameters.
         kLineView.setSubLineData(KParseUtils.getMacdData(list, KParamConfig.getMacdTParam1(getActivity()), KParamConfig.getMacdTParam2(getActivity()), KParamConfig.getMacdKParam(getActivity())));
         kLineView.setSubList(KParseUtils.getMacdStickDatas(list, KParamConfig.getMacdTParam1(getActivity()), KParamConfig.getMacdTParam2(getActivity()), KParamConfig.getMacdKParam(getActivity())));
-        kLineView.setSubNormal(102);
+        kLineView.setSubNormal(KLineNormal.NORMAL_MACD);
     }
 
     void event4KDJ() {
         kLineView.setSubLineData(KParseUtils.getKDJLinesDatas(list, KParamConfig.getKdjKParam(getActivity())));
-        kLineView.setSubNormal(101);
+        kLineView.setSubNormal(KLineNormal.NORMAL_KDJ);
     }
 
     /**
      * Volume only switches the sub chart code; no derived series is computed here.
      */
     void event4VOL() {
-        kLineView.setSubNormal(103);
+        kLineView.setSubNormal(KLineNormal.NORMAL_VOL);
     }
 
     void event4RSI() {
         kLineView.setSubLineData(KParseUtils.getRsiLineDatas(list, KParamConfig.getRsiParam1(getActivity()), KParamConfig.getRsiParam2(getActivity()), KParamConfig.getRsiParam3(getActivity())));
-        kLineView.setSubNormal(100);
+        kLineView.setSubNormal(KLineNormal.NORMAL_RSI);
     }
 
     void event4SMA() {
@@ -256,10 +258,10 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
      */
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
-        List<KlineCycle> goodsList;
+        List<KlineCycle> types;
 
-        public MyAdapter(List<KlineCycle> goodsList) {
-            this.goodsList = goodsList;
+        public MyAdapter(List<KlineCycle> types) {
+            this.types = types;
         }
 
         @Override
@@ -280,7 +282,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
             }
             // Rows split the list height equally: with the 40dp fallback at density 3 (120 px) and
             // seven cycles, each row is 120 / 7 = 17 px after integer division.
-            height = height / goodsList.size();
+            height = height / types.size();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
             view.setLayoutParams(params);
 
@@ -289,8 +291,8 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
 
 
         public void clear() {
-            if (goodsList != null) {
-                goodsList.clear();
+            if (types != null) {
+                types.clear();
                 this.notifyDataSetChanged();
             }
         }
@@ -323,28 +325,28 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
 
                         // Main-chart codes replace the main overlay and sub-chart codes replace
                         // the sub chart; each choice leaves the other chart as it is.
-                        int code = goodsList.get(position).getNormal();
+                        int code = types.get(position).getNormal();
                         if (code < 100) lastTopNorm = code; else lastBottomNorm = code;
-                        if (code == 103) {
+                        if (code == KLineNormal.NORMAL_VOL) {
                             event4VOL();
-                        } else if (code == 101) {
+                        } else if (code == KLineNormal.NORMAL_KDJ) {
                             event4KDJ();
-                        } else if (code == 100) {
+                        } else if (code == KLineNormal.NORMAL_RSI) {
                             event4RSI();
-                        } else if (code == 102) {
+                        } else if (code == KLineNormal.NORMAL_MACD) {
                             event4MACD();
-                        } else if (code == 1) {
+                        } else if (code == KLineNormal.NORMAL_SMA) {
                             event4SMA();
-                        } else if (code == 2) {
+                        } else if (code == KLineNormal.NORMAL_EMA) {
                             event4EMA();
-                        } else if (code == 3) {
+                        } else if (code == KLineNormal.NORMAL_BOLL) {
                             event4BOLL();
                         }
 
 
                     }
                 });
-                myViewHolder.textView.setText(goodsList.get(i).getName());
+                myViewHolder.textView.setText(types.get(i).getName());
             }
 
         }
@@ -354,7 +356,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
          */
         @Override
         public int getItemCount() {
-            return goodsList.size();
+            return types.size();
         }
 
         /**
@@ -448,21 +450,21 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
                 // on this view.
                 kLineView.setkCandleObjList(list);
                 //均线
-                if (lastTopNorm == 2) {
+                if (lastTopNorm == KLineNormal.NORMAL_EMA) {
                     event4EMA();
-                } else if (lastTopNorm == 3) {
+                } else if (lastTopNorm == KLineNormal.NORMAL_BOLL) {
                     event4BOLL();
                 } else {
                     event4SMA();
                 }
                 //默认的底部
-                if (lastBottomNorm == 103) {
+                if (lastBottomNorm == KLineNormal.NORMAL_VOL) {
                     event4VOL();
-                } else if (lastBottomNorm == 101) {
+                } else if (lastBottomNorm == KLineNormal.NORMAL_KDJ) {
                     event4KDJ();
-                } else if (lastBottomNorm == 100) {
+                } else if (lastBottomNorm == KLineNormal.NORMAL_RSI) {
                     event4RSI();
-                } else if (lastBottomNorm == 102) {
+                } else if (lastBottomNorm == KLineNormal.NORMAL_MACD) {
                     event4MACD();
                 }
 
