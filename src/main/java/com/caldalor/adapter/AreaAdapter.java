@@ -58,11 +58,11 @@ public class AreaAdapter extends ArrayAdapter<Product> {
             }
         }
         final Product updownItem = objects.get(position);
-        TextView tv_name = (TextView) AppViewHolder.get(convertView, R.id.tv_name);
+        TextView tv_name = AppViewHolder.get(convertView, R.id.tv_name);
         View ll_more = AppViewHolder.get(convertView, R.id.ll_more);
-        TextView tv_subname = (TextView) AppViewHolder.get(convertView, R.id.tv_subname);
-        TextView tv_price = (TextView) AppViewHolder.get(convertView, R.id.tv_price);
-        TextView tv_changeRate = (TextView) AppViewHolder.get(convertView, R.id.tv_changeRate);
+        TextView tv_subname = AppViewHolder.get(convertView, R.id.tv_subname);
+        TextView tv_price = AppViewHolder.get(convertView, R.id.tv_price);
+        TextView tv_changeRate = AppViewHolder.get(convertView, R.id.tv_changeRate);
 
         // Each layout holds only some of these ids, so every view is null-checked before use.
         if (tv_name != null) {

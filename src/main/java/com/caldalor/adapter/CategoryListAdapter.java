@@ -41,10 +41,10 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryList.CategoryConte
             convertView = View.inflate(context, R.layout.item_category_list, null);
         }
         CategoryList.CategoryContent item = objects.get(position);
-        ImageView view = (ImageView) AppViewHolder.get(convertView, R.id.iconImg);
-        TextView tv_name = (TextView) AppViewHolder.get(convertView, R.id.tv_title);
-        TextView tv_subname = (TextView) AppViewHolder.get(convertView, R.id.tv_content);
-        TextView txt_time = (TextView) AppViewHolder.get(convertView, R.id.tv_time);
+        ImageView view = AppViewHolder.get(convertView, R.id.iconImg);
+        TextView tv_name = AppViewHolder.get(convertView, R.id.tv_title);
+        TextView tv_subname = AppViewHolder.get(convertView, R.id.tv_content);
+        TextView txt_time = AppViewHolder.get(convertView, R.id.tv_time);
 
         // Title and summary may carry HTML markup, which is rendered as styled text. Null values
         // become empty text.

@@ -42,10 +42,10 @@ public class HomeItemAdapter extends ArrayAdapter<NewsItem> {
             convertView = View.inflate(context, R.layout.item_home_list, null);
         }
         NewsItem item = objects.get(position);
-        ImageView iconImg = (ImageView) AppViewHolder.get(convertView, R.id.iconImg);
-        TextView tv_name = (TextView) AppViewHolder.get(convertView, R.id.tv_title);
-        TextView tv_subname = (TextView) AppViewHolder.get(convertView, R.id.tv_content);
-        TextView txt_time = (TextView) AppViewHolder.get(convertView, R.id.tv_time);
+        ImageView iconImg = AppViewHolder.get(convertView, R.id.iconImg);
+        TextView tv_name = AppViewHolder.get(convertView, R.id.tv_title);
+        TextView tv_subname = AppViewHolder.get(convertView, R.id.tv_content);
+        TextView txt_time = AppViewHolder.get(convertView, R.id.tv_time);
 
         // With no picture the image view is hidden and its drawable cleared, so a recycled row
         // does not keep the previous item's picture.

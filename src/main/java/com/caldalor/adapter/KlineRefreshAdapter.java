@@ -40,10 +40,10 @@ public class KlineRefreshAdapter extends ArrayAdapter<KlineCycle> {
         }
         KlineCycle item = objects.get(position);
 
-        TextView tv_lable = (TextView) AppViewHolder.get(convertView, R.id.tv_lable);
-        TextView tv_name = (TextView) AppViewHolder.get(convertView, R.id.tv_name);
-        ImageView iv_show_pic = (ImageView) AppViewHolder.get(convertView, R.id.iv_show_pic);
-        RelativeLayout rl_content = (RelativeLayout) AppViewHolder.get(convertView, R.id.rl_content);
+        TextView tv_lable = AppViewHolder.get(convertView, R.id.tv_lable);
+        TextView tv_name = AppViewHolder.get(convertView, R.id.tv_name);
+        ImageView iv_show_pic = AppViewHolder.get(convertView, R.id.iv_show_pic);
+        RelativeLayout rl_content = AppViewHolder.get(convertView, R.id.rl_content);
         // The label is hidden first because rows are recycled. It is shown only for header rows:
         // time -2 when type is 0, normal -100 when type is 1.
         if (tv_lable != null) {

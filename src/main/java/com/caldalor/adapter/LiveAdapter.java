@@ -38,8 +38,8 @@ public class LiveAdapter extends ArrayAdapter<TextLinkInfo> {
             convertView = View.inflate(context, R.layout.item_live, null);
         }
         TextLinkInfo item = objects.get(position);
-        TextView tv_content = (TextView) AppViewHolder.get(convertView, R.id.tv_content);
-        TextView tv_time = (TextView) AppViewHolder.get(convertView, R.id.tv_time);
+        TextView tv_content = AppViewHolder.get(convertView, R.id.tv_content);
+        TextView tv_time = AppViewHolder.get(convertView, R.id.tv_time);
 
         // The title may contain HTML markup. Null becomes empty text.
         tv_content.setText(Html.fromHtml(ConvertUtil.NVL(item.getTitle(), "")));
