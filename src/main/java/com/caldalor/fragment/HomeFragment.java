@@ -125,8 +125,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override
@@ -202,15 +201,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (Double.parseDouble(optional.getPrice()) > checkMap.get(optional.getCode())) {
                         // 闪烁 红色背景
                         layout.setBackgroundResource(R.drawable.stock_ani_red);
-                        AnimationDrawable animationDrawable0 = (AnimationDrawable) layout.getBackground();
-                        animationDrawable0.stop();
-                        animationDrawable0.start();
+                        AnimationDrawable animationDrawable = (AnimationDrawable) layout.getBackground();
+                        animationDrawable.stop();
+                        animationDrawable.start();
                     } else if (Double.parseDouble(optional.getPrice()) < checkMap.get(optional.getCode())) {
                         // 闪烁 绿色背景
                         layout.setBackgroundResource(R.drawable.stock_ani_green);
-                        AnimationDrawable animationDrawable0 = (AnimationDrawable) layout.getBackground();
-                        animationDrawable0.stop();
-                        animationDrawable0.start();
+                        AnimationDrawable animationDrawable = (AnimationDrawable) layout.getBackground();
+                        animationDrawable.stop();
+                        animationDrawable.start();
                     }
                     checkMap.put(optional.getCode(), Double.parseDouble(optional.getPrice()));
                 } catch (Exception e) {
@@ -252,7 +251,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
-                    tv_rate.setText(ConvertUtil.NVL(optional.getChange(), "") + "" + "/" + ConvertUtil.NVL(optional.getChangeRate(), "") + "%");
+                    tv_rate.setText(ConvertUtil.NVL(optional.getChange(), "") + "/" + ConvertUtil.NVL(optional.getChangeRate(), "") + "%");
                 }
 
             }
@@ -292,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             switch (msg.what) {
                 case MESSAGE_INIT_FIR:
                     if (firstResponse != null && firstResponse.isSuccess()) {
-                        initFirstHead(( firstResponse.getData()));
+                        initFirstHead(firstResponse.getData());
                     }
                     break;
                 case MSG_REFRESH_REPEAT:
@@ -400,8 +399,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.layout_kt:
                 if (AppPreference.I().isLogin() && AppContext.getInstance().readObject(UserEntity.User.class.getSimpleName()) != null) {
-                    UserEntity.User users = (UserEntity.User) AppContext.getInstance().readObject(UserEntity.User.class.getSimpleName());
-                    WebActivity.start(getActivity(), "谈股论金", "http://partner.example/autologin.do?userid=" + users.userId);
+                    UserEntity.User user = (UserEntity.User) AppContext.getInstance().readObject(UserEntity.User.class.getSimpleName());
+                    WebActivity.start(getActivity(), "谈股论金", "http://partner.example/autologin.do?userid=" + user.userId);
                 } else {
                     ShowToast.shortLength("请先登录");
                 }

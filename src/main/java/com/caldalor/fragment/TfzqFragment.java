@@ -121,8 +121,7 @@ public class TfzqFragment extends BaseFragment implements BaseSliderView.OnSlide
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tfzq, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_tfzq, null);
     }
 
     @Override
