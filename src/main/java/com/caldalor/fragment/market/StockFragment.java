@@ -245,17 +245,17 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 	List<Product> superReponse2list(CommonResponse4List<UpdownItemSuper> res){
 		List<Product> list = new ArrayList<Product>();
 		if(res!=null){
-			for(UpdownItemSuper super1 : res.getData()){
+			for(UpdownItemSuper group : res.getData()){
 				Product product = new Product();
-				product.setName(super1.getName());
-				product.setTypeCode(super1.getTypeCode());
-				if(super1.getData()!=null && super1.getData().size()>0){
-					if("trade".equals(super1.getTypeCode())|| "gainian".equals(super1.getTypeCode()) || "diyu".equals(super1.getTypeCode())){
-						product.setList(super1.getData());
+				product.setName(group.getName());
+				product.setTypeCode(group.getTypeCode());
+				if(group.getData()!=null && group.getData().size()>0){
+					if("trade".equals(group.getTypeCode())|| "gainian".equals(group.getTypeCode()) || "diyu".equals(group.getTypeCode())){
+						product.setList(group.getData());
 						list.add(product);
 					}else{
 						list.add(product);
-						list.addAll(super1.getData());
+						list.addAll(group.getData());
 					}
 				}
 			}
@@ -322,7 +322,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 						sendHandler();
 					}
 					
-				};
+				}
 				
 			}
 			
@@ -413,8 +413,7 @@ public class StockFragment extends BaseFragment implements PullToRefreshBase.OnR
 
 				// 多次执行
 				if (msgWhat == MSG_REFRESH_REPEAT) {
-					AppSetting appSetting1 = AppSetting.getInstance(getActivity());
-					handler.sendMessageDelayed(handler.obtainMessage(msgWhat, round, 0), appSetting1.getAppRefreshTime()*1000);
+					handler.sendMessageDelayed(handler.obtainMessage(msgWhat, round, 0), AppSetting.getInstance(getActivity()).getAppRefreshTime()*1000);
 				}
 
 			}
