@@ -111,8 +111,7 @@ public class DesZijinFrag extends BaseFragment {
         DesProfit mainInEntity = new DesProfit();
         mainInEntity.setColor(getResources().getColor(R.color.des_zijin_main_in));
         mainInEntity.setTitle(getResources().getString(R.string.des_zijin_main_in));
-        double firstInflow = list.get(0).getInflow();
-        mainInEntity.setValue(firstInflow + list.get(1).getInflow());
+        mainInEntity.setValue(list.get(0).getInflow() + list.get(1).getInflow());
         // A slice is kept only if its sum is above zero. For example, inflows 120 and 30 give a
         // main-in slice of 150, while inflows 0 and -5 give no slice at all.
         if(mainInEntity.getValue() > 0){
@@ -122,8 +121,7 @@ public class DesZijinFrag extends BaseFragment {
         DesProfit otherInEntity = new DesProfit();
         otherInEntity.setColor(getResources().getColor(R.color.des_zijin_other_in));
         otherInEntity.setTitle(getResources().getString(R.string.des_zijin_other_in));
-        double thirdInflow = list.get(2).getInflow();
-        otherInEntity.setValue(thirdInflow + list.get(3).getInflow());
+        otherInEntity.setValue(list.get(2).getInflow() + list.get(3).getInflow());
         if(otherInEntity.getValue() > 0){
           data.add(otherInEntity);
         }
@@ -131,8 +129,7 @@ public class DesZijinFrag extends BaseFragment {
         DesProfit otherOutEntity = new DesProfit();
         otherOutEntity.setColor(getResources().getColor(R.color.des_zijin_other_out));
         otherOutEntity.setTitle(getResources().getString(R.string.des_zijin_other_out));
-        double thirdFlowOut = list.get(2).getFlowOut();
-        otherOutEntity.setValue(thirdFlowOut + list.get(3).getFlowOut());
+        otherOutEntity.setValue(list.get(2).getFlowOut() + list.get(3).getFlowOut());
         if(otherOutEntity.getValue() > 0){
           data.add(otherOutEntity);
         }
@@ -140,8 +137,7 @@ public class DesZijinFrag extends BaseFragment {
         DesProfit mainOutEntity = new DesProfit();
         mainOutEntity.setColor(getResources().getColor(R.color.des_zijin_main_out));
         mainOutEntity.setTitle(getResources().getString(R.string.des_zijin_main_out));
-        double firstFlowOut = list.get(0).getFlowOut();
-        mainOutEntity.setValue(firstFlowOut + list.get(1).getFlowOut());
+        mainOutEntity.setValue(list.get(0).getFlowOut() + list.get(1).getFlowOut());
         if(mainOutEntity.getValue() > 0){
           data.add(mainOutEntity);
         }

@@ -183,7 +183,7 @@ public class TimesFragment extends BaseFragment implements OnKLineTouchDisableLi
 				// Grouping is off, so 1234567 shows as "1234567" rather than "1,234,567".
 				NumberFormat f=NumberFormat.getInstance();
 				f.setGroupingUsed(false);
-				tv_vol.setText(f.format(entity.getVol())+"");
+				tv_vol.setText(f.format(entity.getVol()));
 			}
 		}
 		

@@ -28,8 +28,6 @@ import com.caldalor.utils.UIHelper;
 import com.caldalor.views.pulltorefresh.PullToRefreshBase;
 import com.caldalor.views.pulltorefresh.PullToRefreshListView;
 
-import java.util.List;
-
 /**
  * Shows an adviser's questions in a pull-to-refresh list and posts new ones. The adviser comes
  * from the arguments, stored under AdviserObjectEntity's simple class name.
@@ -144,10 +142,9 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void setupView(final AskEntity result) {
-        List<AskEntity.QuestObjectEntity> QuestObjectList = result.QuestObject;
         // Each load builds a new adapter over the full returned list instead of appending to the
         // old one.
-        AskAdapter adapter = new AskAdapter(getActivity(), adviserEntity, QuestObjectList);
+        AskAdapter adapter = new AskAdapter(getActivity(), adviserEntity, result.QuestObject);
         listView.setAdapter(adapter);
     }
 
