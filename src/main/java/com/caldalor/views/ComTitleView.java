@@ -193,8 +193,8 @@ public class ComTitleView extends LinearLayout {
 		setRightText(right);
 	}
 
-	public void setRightText(String left) {
-		rightBtn.setText(left);
+	public void setRightText(String right) {
+		rightBtn.setText(right);
 	}
 
 	public View getRightView(){
@@ -209,16 +209,16 @@ public class ComTitleView extends LinearLayout {
 	 * Padding is read before setBackgroundDrawable because setting a background can reset it.
 	 * Example: view left padding 10 plus drawable left padding 4 gives 14.
 	 */
-	public void updateBackgroundResourceWithRetainedPadding(View mTaskButtom, int drawable) {
-		Drawable bt = getResources().getDrawable(drawable);
+	public void updateBackgroundResourceWithRetainedPadding(View view, int drawable) {
+		Drawable background = getResources().getDrawable(drawable);
 		Rect drawablePadding = new Rect();
-		bt.getPadding(drawablePadding);
-		int top = mTaskButtom.getPaddingTop() + drawablePadding.top;
-		int left = mTaskButtom.getPaddingLeft() + drawablePadding.left;
-		int right = mTaskButtom.getPaddingRight() + drawablePadding.right;
-		int bottom = mTaskButtom.getPaddingBottom() + drawablePadding.bottom;
+		background.getPadding(drawablePadding);
+		int top = view.getPaddingTop() + drawablePadding.top;
+		int left = view.getPaddingLeft() + drawablePadding.left;
+		int right = view.getPaddingRight() + drawablePadding.right;
+		int bottom = view.getPaddingBottom() + drawablePadding.bottom;
 
-		mTaskButtom.setBackgroundDrawable(bt);
-		mTaskButtom.setPadding(left, top, right, bottom);
+		view.setBackgroundDrawable(background);
+		view.setPadding(left, top, right, bottom);
 	}
 }
