@@ -12,7 +12,6 @@ import com.caldalor.kchart.entity.KCandleObj;
 import com.caldalor.utils.DateUtil;
 import com.caldalor.utils.JSONObjectUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -49,17 +48,17 @@ public class KlineHepler {
                 if (JSONObjectUtil.getBoolean(jsonObject, "success", false)) {
                     JSONArray jsonArr = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        JSONArray jsonObj = jsonArr.getJSONArray(i);
+                        JSONArray row = jsonArr.getJSONArray(i);
                         KCandleObj entity = new KCandleObj();
-                        String time = jsonObj.getString(0);
-                        entity.setZuoJie(Double.parseDouble(jsonObj.getString(1)));//昨结
-                        entity.setOpen(Double.parseDouble(jsonObj.getString(2)));//开盘
-                        entity.setHigh(Double.parseDouble(jsonObj.getString(3)));//最高
-                        entity.setLow(Double.parseDouble(jsonObj.getString(4)));//最低
-                        entity.setClose(Double.parseDouble(jsonObj.getString(5)));//收盘
+                        String time = row.getString(0);
+                        entity.setZuoJie(Double.parseDouble(row.getString(1)));//昨结
+                        entity.setOpen(Double.parseDouble(row.getString(2)));//开盘
+                        entity.setHigh(Double.parseDouble(row.getString(3)));//最高
+                        entity.setLow(Double.parseDouble(row.getString(4)));//最低
+                        entity.setClose(Double.parseDouble(row.getString(5)));//收盘
                         // Volume is divided by 1000, e.g. 250000 becomes 250.
-                        entity.setVol(Double.parseDouble(jsonObj.getString(6)) / 1000);//成交量   (手)
-                        entity.setTurnover(Double.parseDouble(jsonObj.getString(7)));//成交额
+                        entity.setVol(Double.parseDouble(row.getString(6)) / 1000);//成交量   (手)
+                        entity.setTurnover(Double.parseDouble(row.getString(7)));//成交额
 
                         // A bad date leaves the time unset, but the candle is still kept.
                         try {
@@ -95,8 +94,7 @@ public class KlineHepler {
                 JSONObject jsonObject = new JSONObject(res);
                 if (JSONObjectUtil.getBoolean(jsonObject, "success", false)) {
                     JSONArray jsonArr = jsonObject.getJSONArray("data");
-                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-                    double volum = 0.0;
+                    double priceSum = 0.0;
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject jsonObj = jsonArr.getJSONObject(i);
                         KCandleObj entity = new KCandleObj();
@@ -120,10 +118,10 @@ public class KlineHepler {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // volum accumulates the price, not volume, so normValue is the running
+                        // priceSum accumulates the price, not volume, so normValue is the running
                         // mean of prices: 10, 12, 11 give 10, 11, 11.
-                        volum += entity.getOpen();
-                        entity.setNormValue(volum / (i + 1));
+                        priceSum += entity.getOpen();
+                        entity.setNormValue(priceSum / (i + 1));
                         result.add(entity);
                     }
                 }
