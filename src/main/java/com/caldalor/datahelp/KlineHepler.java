@@ -172,24 +172,24 @@ public class KlineHepler {
      * running totals and are turned into per-point deltas. Any parse error stops the loop and
      * returns the points read so far.
      */
-    private static List<KCandleObj> parseFiveDaysKline(String json, double price) {
+    private static List<KCandleObj> parseFiveDaysKline(String data, double price) {
         List<KCandleObj> entities = new ArrayList<KCandleObj>();
         KCandleObj entity = null;
         try {
-            String[] spl01 = json.split("\\^");
+            String[] points = data.split("\\^");
             double beforeVolume = 0.0;
             double beforeVolumePrice = 0.0;
-            for (int i = 0; i < spl01.length; i++) {
-                String str = spl01[i];
+            for (int i = 0; i < points.length; i++) {
+                String str = points[i];
                 entity = new KCandleObj();
                 // Only the first point of each day carries drawType "reDraw".
                 if (i == 0) {
                     entity.setDrawType("reDraw");
                 }
-                String[] spl02 = str.split("\\~");
+                String[] fields = str.split("\\~");
                 // Every day's points get today's date, so timeLong orders points within one day
                 // only.
-                String date = DateUtil.formatDate(new Date(), "yyyy-MM-dd") + " " + spl02[0];
+                String date = DateUtil.formatDate(new Date(), "yyyy-MM-dd") + " " + fields[0];
                 try {
                     date = DateUtil.formatDate(date, "yyyy-MM-dd HHmm", "yyyy-MM-dd HH:mm");
                     entity.setTimeLong(DateUtil.getDate(date, "yyyy-MM-dd HH:mm").getTime());
@@ -197,26 +197,26 @@ public class KlineHepler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                double open = Double.parseDouble(spl02[1]);
+                double open = Double.parseDouble(fields[1]);
                 entity.setOpen(open);
                 // 成交量
                 if (i == 0) {
-                    entity.setVol(Double.parseDouble(spl02[2]));
-                    entity.setTurnover(Double.parseDouble(spl02[3]));
+                    entity.setVol(Double.parseDouble(fields[2]));
+                    entity.setTurnover(Double.parseDouble(fields[3]));
                 } else {
                     // Deltas from the previous running total: totals 100, 250, 400 give 100, 150,
                     // 150.
-                    entity.setVol(Double.parseDouble(spl02[2]) - beforeVolume);
-                    entity.setTurnover(Double.parseDouble(spl02[3]) - beforeVolumePrice);
+                    entity.setVol(Double.parseDouble(fields[2]) - beforeVolume);
+                    entity.setTurnover(Double.parseDouble(fields[3]) - beforeVolumePrice);
                 }
                 // Stored after the delta, so the next point subtracts this point's total.
-                beforeVolume = Double.parseDouble(spl02[2]);
-                beforeVolumePrice = Double.parseDouble(spl02[3]);
+                beforeVolume = Double.parseDouble(fields[2]);
+                beforeVolumePrice = Double.parseDouble(fields[3]);
                 // 判断颜色
                 if (i == 0) {
                     entity.setColor(1);
                 } else {
-                    // entities.get(i - 1) lines up with spl01 because a failed point ends the loop
+                    // entities.get(i - 1) lines up with points because a failed point ends the loop
                     // rather than being skipped. Color 1 means a rise over the previous point,
                     // equal or lower gives 0, and the first point is always 1.
                     if ((entity.getOpen() - entities.get(i - 1).getOpen()) > 0) {
