@@ -153,7 +153,7 @@ public class FiveDaysView extends FiveDayBaseChart {
         Paint paintTitle = new Paint();
         paintTitle.setStyle(Paint.Style.FILL);
         paintTitle.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paintTitle.setTextSize(22.0f);
+        paintTitle.setTextSize(TEXT_SIZE);
 
         paintTitle.setColor(Color.GREEN);
         height = initialWeightedIndex - uperHalfHigh;
@@ -229,7 +229,7 @@ public class FiveDaysView extends FiveDayBaseChart {
         Paint paint = new Paint();
         int i;
         for (i = 0; (i < timesList.size()) && (i < DATA_MAX_COUNT); i++) {
-            KCandleObj timesDataEntity = (KCandleObj) timesList.get(i);
+            KCandleObj timesDataEntity = timesList.get(i);
             paint.setStrokeWidth(3.0f);
             float currentPoint = (float)(uperBottom - 
                     (timesDataEntity.getOpen() + uperHalfHigh - initialWeightedIndex) * uperRate);
@@ -306,8 +306,8 @@ public class FiveDaysView extends FiveDayBaseChart {
         // MotionEvent codes: 0 down and 2 move place the cross line. 1 up, 3 cancel and 4 outside
         // hide it. 5 pointer-down does nothing.
         switch (event.getAction()) {
-        case 0:
-        case 2:
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_MOVE:
             touchX = event.getX();
             // A touch within 2 px of either edge is not consumed.
             if ((touchX < 2.0f) || (touchX > getWidth() - 2)) {
@@ -317,12 +317,12 @@ public class FiveDaysView extends FiveDayBaseChart {
                 postInvalidate();
             }
             break;
-        case 1:
-        case 3:
-        case 4:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_OUTSIDE:
             showDetails = false;
             postInvalidate();
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
         }
 
         return isMove;
@@ -353,21 +353,21 @@ public class FiveDaysView extends FiveDayBaseChart {
             entity.setNormValue(value);
         }
         
-        KCandleObj timeNB = (KCandleObj) this.timesList.get(0);
+        KCandleObj first = this.timesList.get(0);
 
-        double weightedIndex = timeNB.getOpen();
+        double weightedIndex = first.getOpen();
 
         // The baseline is the close when it is nonzero, and otherwise the first open.
         if (closed != 0.0D) {
             weightedIndex = closed;
         }
-        double maxVolume = timeNB.getVol();
+        double maxVolume = first.getVol();
 
         initialWeightedIndex = weightedIndex;
         lowerHigh = maxVolume;
-        uperHalfHigh = Math.abs(timeNB.getOpen() - weightedIndex);
+        uperHalfHigh = Math.abs(first.getOpen() - weightedIndex);
         for (int i = 1; (i < this.timesList.size()) && (i < DATA_MAX_COUNT); i++) {
-            KCandleObj entity = (KCandleObj) this.timesList.get(i);
+            KCandleObj entity = this.timesList.get(i);
             double currentWeighted = entity.getOpen();
 
             double currentVolume = entity.getVol();
