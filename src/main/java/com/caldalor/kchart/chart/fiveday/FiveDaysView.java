@@ -215,7 +215,7 @@ public class FiveDaysView extends FiveDayBaseChart {
     }
 
     private void drawLines(Canvas canvas) {
-        Path ptf = new Path();
+        Path areaPath = new Path();
         Paint paintArea = new Paint();
         paintArea.setStyle(Paint.Style.FILL);
         paintArea.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -259,18 +259,18 @@ public class FiveDaysView extends FiveDayBaseChart {
             // The area starts on the baseline, follows the price and closes back down at the last
             // point. A one-point list never reaches that branch and draws no area.
             if (i == 0) {
-                ptf.moveTo(valueX, uperBottom);
+                areaPath.moveTo(valueX, uperBottom);
             } else if (i == timesList.size() - 1) {
-                ptf.lineTo(valueX, uperWhiteY);
-                ptf.lineTo(valueX, uperBottom);
-                ptf.close();
-                canvas.drawPath(ptf, paintArea);
+                areaPath.lineTo(valueX, uperWhiteY);
+                areaPath.lineTo(valueX, uperBottom);
+                areaPath.close();
+                canvas.drawPath(areaPath, paintArea);
 
             } else {
-                ptf.lineTo(valueX,uperWhiteY);
+                areaPath.lineTo(valueX,uperWhiteY);
             }
             
-            double buy = timesDataEntity.getVol();
+            double volume = timesDataEntity.getVol();
 
             // A bar is red when getColor() is above 0 and green otherwise.
             if (timesDataEntity.getColor() > 0) {
@@ -286,7 +286,7 @@ public class FiveDaysView extends FiveDayBaseChart {
             }
             paint.setStrokeWidth(w);
             
-            canvas.drawLine(valueX, lowerBottom, valueX, lowerBottom - (float) buy * lowerRate, paint);
+            canvas.drawLine(valueX, lowerBottom, valueX, lowerBottom - (float) volume * lowerRate, paint);
         }
     }
 
