@@ -60,10 +60,9 @@ public interface ILoadingLayout {
 	void onPull(float scale);
 	
 	/**
-	 * Accepts any State despite the parameter name. getState should report the value last set
-	 * here.
+	 * getState should report the value last set here.
 	 */
-	public void setState(State refreshing);
+	public void setState(State state);
 	
 	public State getState();
 	
