@@ -163,7 +163,7 @@ public class FiveDaysView extends FiveDayBaseChart {
         m = new DecimalFormat("#.##%").format(-uperHalfHigh / initialWeightedIndex);
         // The right-hand x position estimates the text width as half the text size per character:
         // 22 / 2 = 11 px.
-        canvas.drawText(m, valueX - 5.0f - m.length() * 22 / 2.0f,
+        canvas.drawText(m, valueX - 5.0f - m.length() * TEXT_SIZE / 2.0f,
                 latitude, paintTitle);
         height = initialWeightedIndex - uperHalfHigh * 0.5D;
         latitude = uperBottom - getLatitudeSpacing();
@@ -171,7 +171,7 @@ public class FiveDaysView extends FiveDayBaseChart {
         canvas.drawText(m, 2.0f, latitude, paintTitle);
         m = new DecimalFormat("#.##%").format(-uperHalfHigh * 0.5D
                 / initialWeightedIndex);
-        canvas.drawText(m, valueX - 5.0f - m.length() * 22 / 2.0f,
+        canvas.drawText(m, valueX - 5.0f - m.length() * TEXT_SIZE / 2.0f,
                 latitude, paintTitle);
         paintTitle.setColor(Color.BLACK);
         height = initialWeightedIndex;
@@ -179,7 +179,7 @@ public class FiveDaysView extends FiveDayBaseChart {
         m = new DecimalFormat("#.##").format(height);
         canvas.drawText(m, 2.0f, latitude, paintTitle);
         m = "0.00%";
-        canvas.drawText(m, valueX - 6.0f - m.length() * 22 / 2.0f,
+        canvas.drawText(m, valueX - 6.0f - m.length() * TEXT_SIZE / 2.0f,
                 latitude, paintTitle);
 
         paintTitle.setColor(Color.RED);
@@ -189,15 +189,15 @@ public class FiveDaysView extends FiveDayBaseChart {
         canvas.drawText(m, 2.0f, latitude, paintTitle);
         m = new DecimalFormat("#.##%").format(uperHalfHigh * 0.5D
                 / initialWeightedIndex);
-        canvas.drawText(m, valueX - 6.0f - m.length() * 22 / 2.0f,
+        canvas.drawText(m, valueX - 6.0f - m.length() * TEXT_SIZE / 2.0f,
                 latitude, paintTitle);
         
-        latitude = 22.0f;
+        latitude = TEXT_SIZE;
         height = initialWeightedIndex + uperHalfHigh;
         m = new DecimalFormat("#.##").format(height);
         canvas.drawText(m, 2.0f, latitude, paintTitle);
         m = new DecimalFormat("#.##%").format(uperHalfHigh / initialWeightedIndex);
-        canvas.drawText(m, valueX - 6.0f - m.length() * 22 / 2.0f,
+        canvas.drawText(m, valueX - 6.0f - m.length() * TEXT_SIZE / 2.0f,
                 latitude, paintTitle);
 
         paintTitle.setColor(Color.BLACK);
@@ -209,7 +209,7 @@ public class FiveDaysView extends FiveDayBaseChart {
                 float interval = valueX / xTitles.size();
                 // Each x title is centred in an equal slice of the width, just below the upper
                 // pane.
-                canvas.drawText(str, (i + 1) * interval - interval / 2.0f - paintTitle.measureText(str) / 2.0f, uperBottom + 22.0f, paintTitle);
+                canvas.drawText(str, (i + 1) * interval - interval / 2.0f - paintTitle.measureText(str) / 2.0f, uperBottom + TEXT_SIZE, paintTitle);
             }
         }
     }
