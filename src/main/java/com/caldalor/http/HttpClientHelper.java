@@ -60,7 +60,7 @@ public class HttpClientHelper {
     public static InputStream getStreamFromGet(Context context, String url) throws IOException {
         HttpURLConnection conn = open(url);
         int code = conn.getResponseCode();
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
             throw new IOException("HTTP " + code + " for " + url);
         }
@@ -98,7 +98,7 @@ public class HttpClientHelper {
 
     private static String readString(HttpURLConnection conn) throws IOException {
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             return HurlStack.read(conn.getInputStream());
