@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.caldalor.kchart.entity.KLineNormal;
 import com.caldalor.utils.DateUtil;
 import com.caldalor.utils.NetworkUtil;
 
@@ -147,8 +148,7 @@ public class AppSetting {
      */
     public boolean isPushenable() {
         SharedPreferences sp = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
-        boolean isEnable = sp.getBoolean("pushenable", true);
-        return isEnable;
+        return sp.getBoolean("pushenable", true);
     }
 
     /**
@@ -170,8 +170,7 @@ public class AppSetting {
      */
     public boolean isBigTextFont() {
         SharedPreferences sp = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
-        boolean isBigTextFont = sp.getBoolean("textBigFont", false);
-        return isBigTextFont;
+        return sp.getBoolean("textBigFont", false);
     }
 
     public void setBigTextFont(boolean isBigTextFont) {
@@ -183,8 +182,7 @@ public class AppSetting {
 
     public int getKlineNormalSubChart() {
         SharedPreferences sp = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
-        int normal = sp.getInt("KlineNormalSubChart", 103);
-        return normal;
+        return sp.getInt("KlineNormalSubChart", KLineNormal.NORMAL_VOL);
     }
 
     public void setKlineNormalSubChart(int normal) {
