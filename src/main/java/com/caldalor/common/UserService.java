@@ -255,8 +255,7 @@ public class UserService {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				Boolean isSuccess = false;
-				Map<String, String> paramMap = null;
-				paramMap = ApiConfig.initParam(context, null);
+				Map<String, String> paramMap = ApiConfig.initParam(context, null);
 				String url = "http://203.0.113.10:8011/api/API/user/logoff";
 				try {
 					String res = HttpClientHelper.getStringFromPost(context, url, paramMap);
@@ -415,13 +414,13 @@ public class UserService {
 				}
 
 				@Override
-				protected void onPostExecute(Boolean aBoolean) {
-					super.onPostExecute(aBoolean);
+				protected void onPostExecute(Boolean isSuccess) {
+					super.onPostExecute(isSuccess);
 					try {
 						progressDialog.dismiss();
-						if (aBoolean != null && aBoolean && callback != null) {
+						if (isSuccess != null && isSuccess && callback != null) {
 							Message msg = new Message();
-							msg.obj = aBoolean;
+							msg.obj = isSuccess;
 							msg.what = 0;
 							callback.handleMessage(msg);
 						}
@@ -447,19 +446,17 @@ public class UserService {
 
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					Boolean isSuccess = false;
-					isSuccess = userDel(context, products);
-					return isSuccess;
+					return userDel(context, products);
 				}
 
 				@Override
-				protected void onPostExecute(Boolean aBoolean) {
-					super.onPostExecute(aBoolean);
+				protected void onPostExecute(Boolean isSuccess) {
+					super.onPostExecute(isSuccess);
 					try {
 						progressDialog.dismiss();
-						if (aBoolean != null && aBoolean && callback != null) {
+						if (isSuccess != null && isSuccess && callback != null) {
 							Message msg = new Message();
-							msg.obj = aBoolean;
+							msg.obj = isSuccess;
 							msg.what = 0;
 							callback.handleMessage(msg);
 						}
