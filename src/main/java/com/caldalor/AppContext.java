@@ -42,13 +42,13 @@ public class AppContext extends Application {
     public boolean saveObject(Serializable ser, String file) {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
-        boolean isSaf = false;
+        boolean isSaved = false;
         try {
             fos = openFileOutput(file, MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(ser);
             oos.flush();
-            isSaf = true;
+            isSaved = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -62,13 +62,13 @@ public class AppContext extends Application {
 
             }
         }
-        return isSaf;
+        return isSaved;
     }
 
-    public Serializable readObject(String file,long ...ll) {
+    public Serializable readObject(String file,long ...effectiveTime) {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
-        boolean isExist = this.isExistDataCache(file, ll);
+        boolean isExist = this.isExistDataCache(file, effectiveTime);
         if (!isExist) {
             this.delCache(file);
             return null;
@@ -105,17 +105,17 @@ public class AppContext extends Application {
     }
 
     /** 判断缓存是否存在 */
-    private boolean isExistDataCache(String cachefile,long ...ll) {
+    private boolean isExistDataCache(String cachefile,long ...effectiveTime) {
         boolean exist = false;
         File data = getFileStreamPath(cachefile);
         if (data.exists())
             exist = true;
 
         boolean effectiveData = true;
-        if(ll == null || ll.length == 0){
+        if(effectiveTime == null || effectiveTime.length == 0){
             effectiveData = true;
         }else{
-            effectiveData = isEffictiveData(data.lastModified(),ll[0]);
+            effectiveData = isEffictiveData(data.lastModified(),effectiveTime[0]);
         }
 
         if(exist && effectiveData)
