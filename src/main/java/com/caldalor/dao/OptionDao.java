@@ -110,20 +110,20 @@ public class OptionDao extends BaseDao {
     public boolean deleteUserOption(Product option) {
         // The row found by code is deleted, since the passed object may not come from the
         // database. True only when a row was removed.
-        int noticeCount = -1;
+        int deleteCount = -1;
         SystemContext.getInstance(context).openDB();
         try {
             Dao<Product, Integer> optionDao = SystemContext.getInstance(context).getDatabaseHelper().getOptionDao();
             List<Product> list = optionDao.queryBuilder().where().eq("code", option.getCode()).query();
             if (list != null && !list.isEmpty()) {
-                noticeCount = optionDao.delete(list.get(0));
+                deleteCount = optionDao.delete(list.get(0));
             }
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
             SystemContext.getInstance(context).closeDB();
         }
-        if (noticeCount > 0) {
+        if (deleteCount > 0) {
             return true;
         }
         return false;
