@@ -1,7 +1,9 @@
 package com.caldalor.activity.market;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -59,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8, J10: the detail screen of a stock and of an index, its charts, fundamentals and the landscape chart. */
+/** The detail screen of a stock and of an index, its charts, fundamentals and the landscape chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -85,7 +87,7 @@ public class ProductDetailTest {
         p.setType(type);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("object", p);
         ActivityController<ProductDetailActivity> c = Robolectric.buildActivity(ProductDetailActivity.class, intent);
-        c.get().setRequestedOrientation(1); // the manifest's portrait, which Robolectric does not apply
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // the manifest's portrait, which Robolectric does not apply
         return c.setup().get();
     }
 
@@ -170,7 +172,7 @@ public class ProductDetailTest {
             TestSupport.waitUntil(() -> points(a, R.id.klineView, "kCandleObjList") == n);
             assertEquals(3, ((List<?>) ReflectionHelpers.getField(a.findViewById(R.id.klineView), "mainLineData")).size());
             assertTrue(a.findViewById(ids[i]).isSelected());
-            assertEquals(tabs[i][0], a.getSharedPreferences("cycle_share", 0).getString("local_cycle", null));
+            assertEquals(tabs[i][0], a.getSharedPreferences("cycle_share", Context.MODE_PRIVATE).getString("local_cycle", null));
         }
         // few month candles: the last date stands under the last candle, not at the pane's right end
         final KLineView k = (KLineView) a.findViewById(R.id.klineView);
@@ -249,7 +251,7 @@ public class ProductDetailTest {
     @Test
     @SuppressWarnings("unchecked")
     public void chartTapOpensLandscapeAndItsTabSyncsBack() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cycle_share", 0).edit().putString("local_cycle", "DAY").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("cycle_share", Context.MODE_PRIVATE).edit().putString("local_cycle", "DAY").commit();
         final ProductDetailActivity a = open("sh600000", "浦发银行", null);
         TestSupport.waitUntil(() -> points(a, R.id.klineView, "kCandleObjList") > 0);
         // a tap on the portrait chart: the chart declines it, so the list row (header 1) opens the landscape screen

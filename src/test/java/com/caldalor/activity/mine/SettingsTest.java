@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-/** 设置 and its screens, and 意见反馈 (issue 8). */
+/** 设置 and its screens, and 意见反馈. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
