@@ -45,17 +45,17 @@ public class ComTitleView extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ComTitle);
 		// Indices into R.styleable.ComTitle
-		comRightVisable = typedArray.getBoolean(R.styleable.ComTitle_ct_c_right_visible, false);
-		comLeftVisable = typedArray.getBoolean(R.styleable.ComTitle_ct_e_left_visible, false);
-		comLeftAction = typedArray.getBoolean(R.styleable.ComTitle_ct_g_left_finish, true);
+		comRightVisable = typedArray.getBoolean(R.styleable.ComTitle_ct_right_visible, false);
+		comLeftVisable = typedArray.getBoolean(R.styleable.ComTitle_ct_left_visible, false);
+		comLeftAction = typedArray.getBoolean(R.styleable.ComTitle_ct_left_finish, true);
 		// -1 marks a resource attribute as unset. The checks further down compare against it.
-		rightDrawableId = typedArray.getResourceId(R.styleable.ComTitle_ct_b_right_icon, -1);
-		leftDrawableId = typedArray.getResourceId(R.styleable.ComTitle_ct_a_left_icon, -1);
-		backgroundDrawable = typedArray.getResourceId(R.styleable.ComTitle_ct_i_background, -1);
+		rightDrawableId = typedArray.getResourceId(R.styleable.ComTitle_ct_right_icon, -1);
+		leftDrawableId = typedArray.getResourceId(R.styleable.ComTitle_ct_left_icon, -1);
+		backgroundDrawable = typedArray.getResourceId(R.styleable.ComTitle_ct_background, -1);
 
-		comTitle = typedArray.getString(R.styleable.ComTitle_ct_h_title);
-		comRightTitle = typedArray.getString(R.styleable.ComTitle_ct_d_right_text);
-		comLeftTitle = typedArray.getString(R.styleable.ComTitle_ct_f_left_text);
+		comTitle = typedArray.getString(R.styleable.ComTitle_ct_title);
+		comRightTitle = typedArray.getString(R.styleable.ComTitle_ct_right_text);
+		comLeftTitle = typedArray.getString(R.styleable.ComTitle_ct_left_text);
 
 		typedArray.recycle();
 		// Inflation runs only after the attributes are read and recycled. findViewById returns the
