@@ -33,7 +33,7 @@ public class KlineParamSetActivity extends BaseActivity {
         });
         // Same order as the labels in R.array.scr_kline_params.
         values = new int[]{KParamConfig.getSmaParam1(this), KParamConfig.getSmaParam2(this), KParamConfig.getSmaParam3(this),
-                KParamConfig.getEmaParam(this), KParamConfig.getBoolTParam(this), KParamConfig.getBoolKParam(this),
+                KParamConfig.getEmaParam(this), KParamConfig.getBollTParam(this), KParamConfig.getBollKParam(this),
                 KParamConfig.getMacdTParam1(this), KParamConfig.getMacdTParam2(this), KParamConfig.getMacdKParam(this),
                 KParamConfig.getKdjKParam(this), KParamConfig.getRsiParam1(this), KParamConfig.getRsiParam2(this),
                 KParamConfig.getRsiParam3(this)};
@@ -66,8 +66,8 @@ public class KlineParamSetActivity extends BaseActivity {
         KParamConfig.setSmaParam2(context, v[1]);
         KParamConfig.setSmaParam3(context, v[2]);
         KParamConfig.setEmaParam(context, v[3]);
-        KParamConfig.setBoolTParam(context, v[4]);
-        KParamConfig.setBoolKParam(context, v[5]);
+        KParamConfig.setBollTParam(context, v[4]);
+        KParamConfig.setBollKParam(context, v[5]);
         KParamConfig.setMacdTParam1(context, v[6]);
         KParamConfig.setMacdTParam2(context, v[7]);
         KParamConfig.setMacdKParam(context, v[8]);

@@ -213,7 +213,7 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
     }
 
     void event4BOLL() {
-        kLineView.setMainLineData(KParseUtils.getBollData(list, KParamConfig.getBoolTParam(getActivity()), KParamConfig.getBoolKParam(getActivity())));
+        kLineView.setMainLineData(KParseUtils.getBollData(list, KParamConfig.getBollTParam(getActivity()), KParamConfig.getBollKParam(getActivity())));
     }
 
     void event4EMA() {

@@ -21,8 +21,8 @@ public class KParamConfig {
     public static int getSmaParam2(Context c) { return get(c, "sma2", 10); }
     public static int getSmaParam3(Context c) { return get(c, "sma3", 20); }
     public static int getEmaParam(Context c) { return get(c, "ema", 12); }
-    public static int getBoolTParam(Context c) { return get(c, "bollT", 20); }
-    public static int getBoolKParam(Context c) { return get(c, "bollK", 2); }
+    public static int getBollTParam(Context c) { return get(c, "bollT", 20); }
+    public static int getBollKParam(Context c) { return get(c, "bollK", 2); }
     public static int getMacdTParam1(Context c) { return get(c, "macdT1", 12); }
     public static int getMacdTParam2(Context c) { return get(c, "macdT2", 26); }
     public static int getMacdKParam(Context c) { return get(c, "macdK", 9); }
@@ -35,8 +35,8 @@ public class KParamConfig {
     public static void setSmaParam2(Context c, int v) { set(c, "sma2", v); }
     public static void setSmaParam3(Context c, int v) { set(c, "sma3", v); }
     public static void setEmaParam(Context c, int v) { set(c, "ema", v); }
-    public static void setBoolTParam(Context c, int v) { set(c, "bollT", v); }
-    public static void setBoolKParam(Context c, int v) { set(c, "bollK", v); }
+    public static void setBollTParam(Context c, int v) { set(c, "bollT", v); }
+    public static void setBollKParam(Context c, int v) { set(c, "bollK", v); }
     public static void setMacdTParam1(Context c, int v) { set(c, "macdT1", v); }
     public static void setMacdTParam2(Context c, int v) { set(c, "macdT2", v); }
     public static void setMacdKParam(Context c, int v) { set(c, "macdK", v); }
