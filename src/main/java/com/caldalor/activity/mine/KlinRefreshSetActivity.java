@@ -10,6 +10,7 @@ import com.caldalor.activity.BaseActivity;
 import com.caldalor.adapter.KlineRefreshAdapter;
 import com.caldalor.config.AppSetting;
 import com.caldalor.entity.KlineCycle;
+import com.caldalor.kchart.entity.KLineNormal;
 import com.caldalor.views.ComTitleView;
 
 import java.util.ArrayList;
@@ -64,10 +65,10 @@ public class KlinRefreshSetActivity extends BaseActivity {
         // Normal value -100 marks the heading row and is never saved. The other codes (100 to 103)
         // are stored as they are.
         typeList.add(new KlineCycle("默认指标类型", -100, -100));
-        typeList.add(new KlineCycle("成交量", 103, 103));
-        typeList.add(new KlineCycle("MACD", 102, 102));
-        typeList.add(new KlineCycle("RSI", 100, 100));
-        typeList.add(new KlineCycle("KDJ", 101, 101));
+        typeList.add(new KlineCycle("成交量", KLineNormal.NORMAL_VOL, KLineNormal.NORMAL_VOL));
+        typeList.add(new KlineCycle("MACD", KLineNormal.NORMAL_MACD, KLineNormal.NORMAL_MACD));
+        typeList.add(new KlineCycle("RSI", KLineNormal.NORMAL_RSI, KLineNormal.NORMAL_RSI));
+        typeList.add(new KlineCycle("KDJ", KLineNormal.NORMAL_KDJ, KLineNormal.NORMAL_KDJ));
         if (0 == type) {
             listView.setAdapter(new KlineRefreshAdapter(this, 0, list, type));
         } else {
