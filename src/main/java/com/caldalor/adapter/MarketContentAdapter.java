@@ -204,19 +204,19 @@ public class MarketContentAdapter extends ArrayAdapter<Product> {
 		//头部交易细节
 		List<LinearLayout> linearLayouts = new ArrayList<LinearLayout>();
 		
-		LinearLayout pro_01 = (LinearLayout) head02.findViewById(R.id.head02_pro_01);
-		linearLayouts.add(pro_01);
-		LinearLayout pro_02 = (LinearLayout) head02.findViewById(R.id.head02_pro_02);
-		linearLayouts.add(pro_02);
-		LinearLayout pro_03 = (LinearLayout) head02.findViewById(R.id.head02_pro_03);
-		linearLayouts.add(pro_03);
+		LinearLayout head02_pro_01 = (LinearLayout) head02.findViewById(R.id.head02_pro_01);
+		linearLayouts.add(head02_pro_01);
+		LinearLayout head02_pro_02 = (LinearLayout) head02.findViewById(R.id.head02_pro_02);
+		linearLayouts.add(head02_pro_02);
+		LinearLayout head02_pro_03 = (LinearLayout) head02.findViewById(R.id.head02_pro_03);
+		linearLayouts.add(head02_pro_03);
 		
-		LinearLayout pro_011 = (LinearLayout) head03.findViewById(R.id.head03_pro_01);
-		linearLayouts.add(pro_011);
-		LinearLayout pro_021 = (LinearLayout) head03.findViewById(R.id.head03_pro_02);
-		linearLayouts.add(pro_021);
-		LinearLayout pro_031 = (LinearLayout) head03.findViewById(R.id.head03_pro_03);
-		linearLayouts.add(pro_031);
+		LinearLayout head03_pro_01 = (LinearLayout) head03.findViewById(R.id.head03_pro_01);
+		linearLayouts.add(head03_pro_01);
+		LinearLayout head03_pro_02 = (LinearLayout) head03.findViewById(R.id.head03_pro_02);
+		linearLayouts.add(head03_pro_02);
+		LinearLayout head03_pro_03 = (LinearLayout) head03.findViewById(R.id.head03_pro_03);
+		linearLayouts.add(head03_pro_03);
 		
 		
 		
