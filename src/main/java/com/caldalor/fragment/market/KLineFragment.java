@@ -224,10 +224,10 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
     public void onCrossLineMove(KCandleObj k) {
         // Switches from the default header to the cross-line header and shows open, high, low and
         // close for the candle under the cross line.
-        View v = getActivity().findViewById(R.id.crosslineLayout);
-        if (null != v) v.setVisibility(View.GONE);
-        View v1 = getActivity().findViewById(R.id.crosslineLayout02);
-        if (null != v1) v1.setVisibility(View.VISIBLE);
+        View crossView = getActivity().findViewById(R.id.crosslineLayout);
+        if (null != crossView) crossView.setVisibility(View.GONE);
+        View crossView02 = getActivity().findViewById(R.id.crosslineLayout02);
+        if (null != crossView02) crossView02.setVisibility(View.VISIBLE);
         TextView textView = (TextView) getActivity().findViewById(R.id.tv_crossinfo);
         String info = "开:" + k.getOpen() + "   高:" + k.getHigh() + "   低:" + k.getLow() + "   收:" + k.getClose();
         textView.setText(info);
@@ -235,10 +235,10 @@ public class KLineFragment extends BaseFragment implements OnKCrossLineMoveListe
 
     @Override
     public void onCrossLineHide() {
-        View v = getActivity().findViewById(R.id.crosslineLayout);
-        if (null != v) v.setVisibility(View.GONE);
-        View v1 = getActivity().findViewById(R.id.crosslineLayout02);
-        if (null != v1) v1.setVisibility(View.GONE);
+        View crossView = getActivity().findViewById(R.id.crosslineLayout);
+        if (null != crossView) crossView.setVisibility(View.GONE);
+        View crossView02 = getActivity().findViewById(R.id.crosslineLayout02);
+        if (null != crossView02) crossView02.setVisibility(View.GONE);
     }
 
     @Override
