@@ -101,10 +101,10 @@ public class StockSearchAdapter extends ArrayAdapter<Fmstock>{
 				productObj.setCode(item.getCode());
 
 				OptionDao dao = new OptionDao(context);
-				boolean flag = dao.addOrUpdate(productObj);
+				boolean saved = dao.addOrUpdate(productObj);
 
 				// The list refreshes only when addOrUpdate returns true.
-				if (flag) {
+				if (saved) {
 					notifyDataSetChanged();
 				}
 			}
