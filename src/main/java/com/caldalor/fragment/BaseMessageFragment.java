@@ -56,7 +56,7 @@ public class BaseMessageFragment extends Fragment implements PullToRefreshBase.O
             }
 
             @Override
-            public void OnError(String message, int e) {
+            public void OnError(String message, int code) {
             }
 
             @Override
@@ -159,7 +159,7 @@ public class BaseMessageFragment extends Fragment implements PullToRefreshBase.O
             }
 
             @Override
-            public void OnError(String message, int e) {
+            public void OnError(String message, int code) {
             }
 
             @Override

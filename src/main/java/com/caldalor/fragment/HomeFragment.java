@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void OnError(String e, int code) {
+            public void OnError(String msg, int code) {
             }
 
             @Override
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void OnError(String e, int code) {
+            public void OnError(String msg, int code) {
             }
 
             @Override

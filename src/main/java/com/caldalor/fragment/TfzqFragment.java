@@ -46,7 +46,7 @@ public class TfzqFragment extends BaseFragment implements BaseSliderView.OnSlide
             }
 
             @Override
-            public void OnError(String e, int code) {
+            public void OnError(String msg, int code) {
             }
 
             @Override
@@ -85,7 +85,7 @@ public class TfzqFragment extends BaseFragment implements BaseSliderView.OnSlide
             }
 
             @Override
-            public void OnError(String e, int code) {
+            public void OnError(String msg, int code) {
             }
 
             @Override
