@@ -51,9 +51,9 @@ public class TfVideoActivity extends BaseActivity {
         mgr.load("196");
     }
 
-    private void setView(CategoryEntity o) {
+    private void setView(CategoryEntity entity) {
         FragmentPagerItems pages = new FragmentPagerItems(sInstance);
-        for (CategoryEntity.CategoryObject c : o.ChildrenCatgoryObject) {
+        for (CategoryEntity.CategoryObject c : entity.ChildrenCatgoryObject) {
             Bundle bundle = new Bundle();
             bundle.putString("id", c.id);
             pages.add(FragmentPagerItem.of(c.name, BaseMessageFragment.class, bundle));

@@ -50,10 +50,10 @@ public class YanbaoActivity extends BaseActivity {
         mgr.load("165");
     }
 
-    private void setView(CategoryEntity o) {
+    private void setView(CategoryEntity entity) {
         FragmentPagerItems pages = new FragmentPagerItems(this.sInstance);
 
-        for (CategoryEntity.CategoryObject c : o.ChildrenCatgoryObject) {
+        for (CategoryEntity.CategoryObject c : entity.ChildrenCatgoryObject) {
             Bundle bundle = new Bundle();
             bundle.putString("id", c.id);
             pages.add(FragmentPagerItem.of(c.name, BaseMessageFragment.class, bundle));
