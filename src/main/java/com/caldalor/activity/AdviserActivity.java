@@ -13,8 +13,6 @@ import com.caldalor.entity.AdviserEntity;
 import com.caldalor.manager.AbstractWebLoadManager;
 import com.caldalor.manager.AdviserManager;
 
-import java.util.List;
-
 public class AdviserActivity extends BaseActivity {
 
     private ListView mListView;
@@ -61,8 +59,7 @@ public class AdviserActivity extends BaseActivity {
     }
 
     private void setupView(AdviserEntity result) {
-        List<AdviserEntity.AdviserObjectEntity> adviserObjects = result.AdviserObject;
-        AdviserAdapter adapter = new AdviserAdapter(sInstance,adviserObjects);
+        AdviserAdapter adapter = new AdviserAdapter(sInstance,result.AdviserObject);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                              @Override
