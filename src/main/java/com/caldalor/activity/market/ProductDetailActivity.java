@@ -616,7 +616,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
         if (change > 0) {
           tv_change.setText("+" + NumberUtil.beautifulDouble(change, 2));
         } else {
-          tv_change.setText("" + NumberUtil.beautifulDouble(change, 2));
+          tv_change.setText(NumberUtil.beautifulDouble(change, 2));
         }
       }
 
@@ -670,7 +670,7 @@ public class ProductDetailActivity extends BaseActivity implements PullToRefresh
               Double.parseDouble(ConvertUtil.NVL(product.getVolumn(), "0")) / 100));
         } catch (Exception e) {
           e.printStackTrace();
-          tv_volumn.setText("" + ConvertUtil.NVL(product.getVolumn(), "-"));
+          tv_volumn.setText(ConvertUtil.NVL(product.getVolumn(), "-"));
         }
       }
 
