@@ -138,7 +138,7 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
 
     void getData() {
 
-        AsyncTask<Void, Void, CommonResponse4List<Product>> run = new AsyncTask<Void, Void, CommonResponse4List<Product>>() {
+        AsyncTask<Void, Void, CommonResponse4List<Product>> task = new AsyncTask<Void, Void, CommonResponse4List<Product>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -189,7 +189,7 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
                 }
             }
         };
-        run.execute();
+        task.execute();
 
     }
 
@@ -199,8 +199,8 @@ public class AreaRanklistActivity extends BaseActivity implements PullToRefreshB
                 adapter.clear();
             }
 
-            for (Product s : list) {
-                adapter.add(s);
+            for (Product item : list) {
+                adapter.add(item);
             }
             adapter.notifyDataSetChanged();
         }
