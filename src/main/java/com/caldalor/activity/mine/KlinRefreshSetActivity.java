@@ -85,9 +85,9 @@ public class KlinRefreshSetActivity extends BaseActivity {
                     // Only code "WIFI" updates the Wi-Fi rate. Every other non-heading row,
                     // including "NOTWIFI", updates the 2G/3G/4G rate. A time of -1 ("不刷新") is
                     // saved like any other value.
-                    if ((-2) != klineCycle.getTime() && "WIFI".equals(klineCycle.getCode())) {
+                    if (-2 != klineCycle.getTime() && "WIFI".equals(klineCycle.getCode())) {
                         AppSetting.getInstance(context).setRefreshTimeWifi(klineCycle.getTime());
-                    } else if ((-2) != klineCycle.getTime()) {
+                    } else if (-2 != klineCycle.getTime()) {
                         AppSetting.getInstance(context).setRefreshTime234G(klineCycle.getTime());
                     }
                 } else {
