@@ -98,23 +98,23 @@ public class AppSetting {
     public boolean isInRefreshTime() {
         // True only on days other than 0 and 6 from DateUtil.getDayOfWeek, and between 09:30 and
         // 15:00 of today's local date, both ends included.
-        boolean is = false;
-        int w = DateUtil.getDayOfWeek();
-        if (w == 0 || w == 6) {
-            is = false;
+        boolean inRefreshTime = false;
+        int dayOfWeek = DateUtil.getDayOfWeek();
+        if (dayOfWeek == 0 || dayOfWeek == 6) {
+            inRefreshTime = false;
         } else {
             // Today's date is joined to the fixed times so that start and end become absolute
             // millisecond stamps.
-            String yyMMdd = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
-            long start = DateUtil.getDate(yyMMdd + " 09:30", "yyyy-MM-dd HH:mm").getTime();
-            long end = DateUtil.getDate(yyMMdd + " 15:00", "yyyy-MM-dd HH:mm").getTime();
+            String today = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
+            long start = DateUtil.getDate(today + " 09:30", "yyyy-MM-dd HH:mm").getTime();
+            long end = DateUtil.getDate(today + " 15:00", "yyyy-MM-dd HH:mm").getTime();
             if (System.currentTimeMillis() < start || System.currentTimeMillis() > end) {
-                is = false;
+                inRefreshTime = false;
             } else {
-                is = true;
+                inRefreshTime = true;
             }
         }
-        return is;
+        return inRefreshTime;
     }
 
     /**
