@@ -27,9 +27,9 @@ public class RegisterManager extends AbstractWebLoadManager<BaseEntity> {
             jsonObject.put("password", password);
             jsonObject.put("deviceType", deviceType);
             int length = tel.length();
-            String substring = tel.substring(length - 6, length);
-            jsonObject.put("nickname", substring);
-            jsonObject.put("username", substring);
+            String lastSixDigits = tel.substring(length - 6, length);
+            jsonObject.put("nickname", lastSixDigits);
+            jsonObject.put("username", lastSixDigits);
             jsonObject.put("deviceId", deviceId);
             jsonObject.put("deviceToken", deviceToken);
             jsonObject.put("email", "");
