@@ -223,8 +223,8 @@ public class FiveDaysView extends FiveDayBaseChart {
         paintArea.setAlpha(areaAlph);
         float valueX = 0.0f;
         
-        float uperWhiteY = 0f; 
-        float uperYellowY = 0f;
+        float uperPriceY = 0f; 
+        float uperNormY = 0f;
 
         Paint paint = new Paint();
         int i;
@@ -241,33 +241,33 @@ public class FiveDaysView extends FiveDayBaseChart {
                 // No segment is drawn into point 1 or into an entry with a non-null drawType. This
                 // leaves a gap where a new day starts.
                 if((timesDataEntity.getDrawType() == null) && (i!=1)) {  //去除前两个点
-                    canvas.drawLine(valueX, uperWhiteY, 3.0f + dataSpacing * i,
+                    canvas.drawLine(valueX, uperPriceY, 3.0f + dataSpacing * i,
                             currentPoint, paint);     
                 }
                 // draw norm line
                 paint.setColor(Color.parseColor("#feb705"));
                 if((timesDataEntity.getDrawType() == null) && (i!=1)) { //去除前两个点
-                    canvas.drawLine(valueX, uperYellowY, 3.0f + dataSpacing * i,
+                    canvas.drawLine(valueX, uperNormY, 3.0f + dataSpacing * i,
                             currentNormPoint, paint);
                 }
             }
             
             valueX = 3.0f + dataSpacing * i;
-            uperWhiteY = currentPoint;
-            uperYellowY = currentNormPoint;
+            uperPriceY = currentPoint;
+            uperNormY = currentNormPoint;
 
             // The area starts on the baseline, follows the price and closes back down at the last
             // point. A one-point list never reaches that branch and draws no area.
             if (i == 0) {
                 areaPath.moveTo(valueX, uperBottom);
             } else if (i == timesList.size() - 1) {
-                areaPath.lineTo(valueX, uperWhiteY);
+                areaPath.lineTo(valueX, uperPriceY);
                 areaPath.lineTo(valueX, uperBottom);
                 areaPath.close();
                 canvas.drawPath(areaPath, paintArea);
 
             } else {
-                areaPath.lineTo(valueX,uperWhiteY);
+                areaPath.lineTo(valueX,uperPriceY);
             }
             
             double volume = timesDataEntity.getVol();
