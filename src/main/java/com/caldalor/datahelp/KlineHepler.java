@@ -197,8 +197,7 @@ public class KlineHepler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                double open = Double.parseDouble(fields[1]);
-                entity.setOpen(open);
+                entity.setOpen(Double.parseDouble(fields[1]));
                 // 成交量
                 if (i == 0) {
                     entity.setVol(Double.parseDouble(fields[2]));
