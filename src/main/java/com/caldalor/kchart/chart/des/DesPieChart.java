@@ -193,8 +193,7 @@ public class DesPieChart extends View {
             // Math.ceil returns a double, so 12.3 prints as "13.0万元".
             String value_str = Math.ceil(e.getValue()) + "万元";
 
-            float v = h / 2 + y2 + 5;
-            canvas.drawText(value_str, x2 + platDistance + gravity + left1, v, mPaintFill);
+            canvas.drawText(value_str, x2 + platDistance + gravity + left1, h / 2 + y2 + 5, mPaintFill);
 
             // Advances by the rounded sweep so the next slice starts where this one ended.
             offset += sweep;
